@@ -1,0 +1,41 @@
+package com.galnetia.wifiled.protocol;
+
+import java.nio.ByteBuffer;
+
+/**
+ * The reply body is a flag byte and then a status byte. Only the flag decides success.
+ */
+public class CommitConfig2Protocol extends BaseProtocol {
+
+	private int mFlag;
+
+	private int mStatus;
+
+	public int getFlag() {
+		return mFlag;
+	}
+
+	public int getStatus() {
+		return mStatus;
+	}
+
+	@Override
+	protected ProtocolId getProtocolId() {
+		return ProtocolId.COMMIT_CONFIGURE2;
+	}
+
+	
+	
+	@Override
+	protected void onParseResponse(ByteBuffer bb) throws Exception {
+		 // 1.
+        mFlag = bb.get();
+        // 2.STATUS
+        mStatus = bb.get();
+	}
+	
+	@Override
+	protected boolean checkResponse() {
+		return super.checkResponse() && mFlag==0;
+	}
+}
