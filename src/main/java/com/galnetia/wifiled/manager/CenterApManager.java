@@ -26,7 +26,7 @@ public class CenterApManager
      */
     public boolean isCenterApConnected()
     {
-        String bssid = getSSID();
+        String bssid = getBSSID();
         if(!StringUtils.isEmpty(bssid))
             return mWifiManager.isApConnected(bssid);
         return false;

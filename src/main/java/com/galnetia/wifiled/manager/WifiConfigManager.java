@@ -793,7 +793,7 @@ public class WifiConfigManager {
 				if (hasError
 						&& errorCode == WifiManager.ERROR_AUTHENTICATING
 						&& state == SupplicantState.DISCONNECTED) {
-					this.error = false;
+					this.error = true;
 				} else if (SupplicantState.COMPLETED == state) {
 					this.connected = true;
 				}

@@ -98,7 +98,7 @@ public class LedControlActivity extends GalnetiaBaseActivity implements View.OnC
 			String action = intent.getAction();
 			// Any connectivity change that leaves an active and available network starts a fresh
 			// search from scratch, with no particular LED set.
-			if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+			if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION) && !isInitialStickyBroadcast()) {
 				ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 				if (info != null && info.isAvailable()) {
@@ -166,6 +166,7 @@ public class LedControlActivity extends GalnetiaBaseActivity implements View.OnC
 		mSpManager = SpManager.getInstance();
 		mCenterApManager = CenterApManager.getInstance();
 		mWifiConfigManager = WifiConfigManager.getInstance();
+		registerReceiver();
 	}
 
 	@Override
@@ -406,6 +407,7 @@ public class LedControlActivity extends GalnetiaBaseActivity implements View.OnC
 
 			@Override
 			public void onClick(View v) {
+				LedManager.getInstance().setDisplayLedList(mSingleFragment.getLedList());
 				Intent intent = new Intent();
 				intent.setClass(LedControlActivity.this, LedAddBulbsActivity.class);
 				startActivity(intent);

@@ -505,8 +505,10 @@ public class LedNetworkActivity extends DialogBaseActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.btn_done:
                 loadControlActivity();
+                break;
             case R.id.bt_back:
                 exit();
+                break;
             case R.id.rl_oldLayout:
                 swtichOldList();
                 break;
@@ -610,13 +612,14 @@ public class LedNetworkActivity extends DialogBaseActivity implements View.OnCli
             LedInfo info = mDatalist.get(i);
             // A single unchecked bulb is enough to start the cancel task. The task gets the whole
             // list and reads each isNetWorking flag. If every bulb is checked, the state becomes
-            // full success without a task.
+            // full success without a task, shown by the delayed refresh.
             if (info.isNetWorking() != true) {
                 isCanConfig = true;
             }
         }
         if (!isCanConfig) {
             mConfigFlag = CONFIG_ALL_SUCCESS;
+            sleep();
         } else {
 
             mConfigFlag = CONFIG_START;

@@ -57,8 +57,10 @@ public class SplashActivity extends GalnetiaBaseActivity {
                 boolean pand = getSharedPreferences(FRIENDLYREMINDERMAKE, Context.MODE_PRIVATE).getBoolean(FRIENDLYREMINDERMAKE, true);
                 if (pand) {
                     startFriendlyReminderActivity();
-                } else {
+                } else if (mSpManager.isJumpGuid()) {
                     startControlActivity();
+                } else {
+                    startGuideActivity();
                 }
             }
         }, SPLASH_DURATION_TIME - (System.currentTimeMillis() - mStartTime));

@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galnetia.common.manager.ThreadManager;
 import com.galnetia.common.utils.StringUtils;
 import com.galnetia.common.utils.UIUtils;
 import com.galnetia.common.utils.ViewUtils;
@@ -413,7 +414,7 @@ public class LedConfigEditFragment extends LedConfigBaseFragment implements Rese
             flag = true;
             task.setSsid(mEtSsid.getText().toString());
         }
-        if(!StringUtils.isEquals(mEtSsid.getText().toString(), mInfo.getSsid())){
+        if(!StringUtils.isEquals(mEtSsid.getText().toString(), mInfo.getName())){
             flag = true;
             task.setName(mEtSsid.getText().toString());
         }
@@ -564,6 +565,24 @@ public class LedConfigEditFragment extends LedConfigBaseFragment implements Rese
     }
 
     private void applyQuery() {
+        ThreadManager.getShortPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                final boolean succeed = LedManager.getInstance().getGenericInfo(mInfo);
+                UIUtils.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!succeed) {
+                            UIUtils.showToastSafe(R.string.connectionfail, Toast.LENGTH_LONG);
+                            return;
+                        }
+                        String content = "FW: " + mInfo.getmSwVer() + "  HW: " + mInfo.getmHwVer();
+                        mTvQuery.setText(content);
+                        showApplyQueryDialog(content);
+                    }
+                });
+            }
+        });
     }
 
     private void showApplyQueryDialog(String content) {
