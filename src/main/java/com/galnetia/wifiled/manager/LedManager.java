@@ -176,7 +176,7 @@ public class LedManager
         SeniorDiscoverDeviceProtocol protocol = new SeniorDiscoverDeviceProtocol();
         String ip = IpUtils.ip2String(mWifiConfigManager.getDhcpInfo().ipAddress);
         ip.split("\\.");
-        String mask = "255.255.255.255";
+        String mask = GalnetiaBuildConfig.BROADCAST_ADDRESS;
         initRequestIp(protocol, ip, mask);
         protocol.sendCount(count);
         return protocol.send()?protocol.getLedList():null;
@@ -259,7 +259,7 @@ public class LedManager
         CancelCurrentConfigProtocol2 protocol = new CancelCurrentConfigProtocol2();
         String ip = IpUtils.ip2String(mWifiConfigManager.getDhcpInfo().ipAddress);
         ip.split("\\.");
-        String mask = "255.255.255.255";
+        String mask = GalnetiaBuildConfig.BROADCAST_ADDRESS;
         initRequestIp(protocol, ip, mask);
         protocol.setSendBroadcast(true);
         return protocol.send();
@@ -270,7 +270,7 @@ public class LedManager
         DiscoverDeviceProtocol protocol = new DiscoverDeviceProtocol();
         String ip = IpUtils.ip2String(mWifiConfigManager.getDhcpInfo().ipAddress);
         ip.split("\\.");
-        String mask = "255.255.255.255";
+        String mask = GalnetiaBuildConfig.BROADCAST_ADDRESS;
         initRequestIp(protocol, ip, mask);
         protocol.sendCount(count);
         return protocol.send()?protocol.getIpList():null;

@@ -138,9 +138,7 @@ public class MulticastSocketManager {
 				}
 			}
 	    } else if (bcrc.length < b.length) {
-	    	for (int i = bcrc.length; i >= b.length - bcrc.length; i--) {
-				b[i] = bcrc[i - 1];
-			}
+	    	System.arraycopy(bcrc, 0, b, b.length - bcrc.length, bcrc.length);
 	    }
 	    
 
@@ -156,6 +154,9 @@ public class MulticastSocketManager {
 			InetAddress sessAddr = InetAddress.getByName("226." + n + "." + ydata + "." + zdata);
 			if(ms == null){
 				ms = new MulticastSocket(1234);
+				if (GalnetiaBuildConfig.MULTICAST_INTERFACE != null) {
+					ms.setInterface(InetAddress.getByName(GalnetiaBuildConfig.MULTICAST_INTERFACE));
+				}
 			}
 			DatagramPacket dp = new DatagramPacket(data, data.length, sessAddr, 5500);
 			try {

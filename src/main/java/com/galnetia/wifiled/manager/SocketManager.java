@@ -36,9 +36,9 @@ public class SocketManager {
 
 	private void checkAndInitSocket() throws Exception {
 		if (mSocket == null || mSocket.isClosed()) {
-			// Binds local port 9060, the same port requests go to, so replies arrive on the socket
-			// that sent them; a second bind while one is open fails.
-			mSocket = new DatagramSocket(TARGET_HOST_PORT);
+			// Binds local port LOCAL_UDP_PORT (by default 9060, the same port requests go to), so
+			// replies arrive on the socket that sent them; a second bind while one is open fails.
+			mSocket = new DatagramSocket(GalnetiaBuildConfig.LOCAL_UDP_PORT);
 			mSocket.setBroadcast(true);
 		}
 		return;

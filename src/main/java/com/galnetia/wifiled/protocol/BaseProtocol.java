@@ -6,6 +6,7 @@ import com.galnetia.common.utils.LogUtils;
 import com.galnetia.wifiled.manager.SocketManager;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -241,5 +242,29 @@ public abstract class BaseProtocol {
 
 	public void setExtra(Object obj) {
 		
+	}
+
+	/** Widths of the fixed-width string fields in the bodies. */
+	public static final int BSSID_LEN = 18;
+	public static final int SSID_LEN = 32;
+	public static final int NAME_LEN = 32;
+	public static final int PWD_LEN = 32;
+	public static final int MODE_LEN = 16;
+
+	/** Writes str as UTF-8 in exactly len bytes: zero-padded, or cut when longer; null as all zeros. */
+	public static void writeString(ByteBuffer bb, String str, int len) {
+		byte[] bytes = new byte[len];
+		if (str != null) {
+			byte[] src = str.getBytes(StandardCharsets.UTF_8);
+			System.arraycopy(src, 0, bytes, 0, Math.min(len, src.length));
+		}
+		bb.put(bytes);
+	}
+
+	/** Reads a field that writeString wrote, padding and surrounding whitespace trimmed; never null. */
+	public static String readString(ByteBuffer bb, int len) {
+		byte[] bytes = new byte[len];
+		bb.get(bytes);
+		return new String(bytes, StandardCharsets.UTF_8).trim();
 	}
 }

@@ -35,7 +35,7 @@ public class BrowserActivity extends GalnetiaBaseActivity {
         mCircularProgress = (CircularProgress) findViewById(R.id.rl_loading);
         mWebView.getSettings().setJavaScriptEnabled(true);
 
-        if (mUrlPath.startsWith("http") || mUrlPath.startsWith("https")) {
+        if (mUrlPath.startsWith("http") || mUrlPath.startsWith("file:")) {
             mWebView.loadUrl(mUrlPath);
         } else {
             // 不是URL

@@ -216,10 +216,12 @@ public class EditLampNameDialog extends Dialog implements View.OnClickListener, 
 	}
 
 	/**
-	 * Assumes onTwinkle has run first, since mAnimationDrawable is set only there.
+	 * Assumes onTwinkle has run first, since mAnimationDrawable is set only there. The blink ends
+	 * with the bulb's configuration mode.
 	 */
 	@Override
 	public void onResultTwinkleFinish() {
+		closeLamp();
 		isTwinkle = false;
 		mAnimationDrawable.stop();
 		mTwinkle.setImageResource(R.drawable.lamp_twinkle_normal);

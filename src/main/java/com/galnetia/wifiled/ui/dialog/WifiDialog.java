@@ -15,8 +15,8 @@ public class WifiDialog extends GalnetiaBaseDialog implements OnClickListener{
 	
 	private Button mBtnOk;
 	private Button mBtnCancel;
-	private OnClickListener mOkListener;
-	private OnClickListener mCancelListener;
+	private View.OnClickListener mOkListener;
+	private View.OnClickListener mCancelListener;
 	
 	public WifiDialog(Context context) {
 		super(context);
@@ -37,11 +37,11 @@ public class WifiDialog extends GalnetiaBaseDialog implements OnClickListener{
 		mBtnCancel.setOnClickListener(this);
 	}
 	
-	public void setOkListener(OnClickListener onClickListener){
+	public void setOkListener(View.OnClickListener onClickListener){
 		mOkListener = onClickListener;
 	}
 	
-	public void setCancelListener(OnClickListener onClickListener){
+	public void setCancelListener(View.OnClickListener onClickListener){
 		mCancelListener = onClickListener;
 	}
 

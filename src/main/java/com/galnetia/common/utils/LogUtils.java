@@ -1,0 +1,22 @@
+package com.galnetia.common.utils;
+
+import android.util.Log;
+
+/**
+ * 日志工具类
+ */
+public class LogUtils {
+	private static final String TAG = "Galnetia";
+
+	public static void i(String msg) {
+		Log.i(TAG, String.valueOf(msg));
+	}
+
+	public static void e(String msg) {
+		Log.e(TAG, String.valueOf(msg));
+	}
+
+	public static void e(Throwable tr) {
+		Log.e(TAG, String.valueOf(tr), tr);
+	}
+}
