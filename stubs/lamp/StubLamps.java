@@ -4,9 +4,10 @@
  * (127.0.0.x) at port 9060 and keeps its own state; one shared socket takes the broadcasts (bind
  * address BROADCAST, 127.255.255.255, which tests also put in GalnetiaBuildConfig.BROADCAST_ADDRESS)
  * and lets every lamp that is not behind another lamp answer from its own address. Every answer is
- * computed from the request and the lamp's state and goes back to the request's sender, with route
- * direction 1 and the request's ids (the app's ProtocolId table). A request whose destination IP is
- * another lamp (sent through a hop lamp) is answered for that lamp.
+ * computed from the request and the lamp's state and goes back to the request's sender (address and
+ * port) under the request's own header with route direction 1, so with its ids (the app's ProtocolId
+ * table). A request whose destination IP is another lamp (sent through a hop lamp) is answered for
+ * that lamp.
  * Run in-process (start, lamp(i), stop) or as its own process: java lamp.StubLamps [count] [broadcast].
  */
 package lamp;
@@ -187,39 +188,28 @@ public class StubLamps {
 
 	/**
 	 * Reads the header (length 2, IP count 1, route direction 1, executing IP number 1, the hop IPs,
-	 * source 4, destination 4, subsystem 2, command 2) and sends the reply from at's socket. It
-	 * answers for at itself when broadcast, else for the lamp the destination IP names (at, or
-	 * another lamp when the request came through at as a hop); anything else is dropped.
+	 * source 4, destination 4, subsystem 2, command 2) and sends the reply from at's socket: the
+	 * same header with route direction 1, then the body. It answers for at itself when broadcast,
+	 * else for the lamp the destination IP names (at, or another lamp when the request came through
+	 * at as a hop); anything else is dropped.
 	 */
 	private void answer(Lamp at, boolean broadcast, ByteBuffer req, SocketAddress sender) throws IOException {
+		int start = req.position();
 		read(req, 2);
 		int ipSum = read(req, 1);
-		read(req, 1);
-		int executeIpNo = read(req, 1);
-		byte[] hops = new byte[ipSum * 4];
-		req.get(hops);
-		byte[] src = new byte[4];
-		req.get(src);
+		req.position(req.position() + 2 + ipSum * 4 + 4);
 		byte[] dest = new byte[4];
 		req.get(dest);
 		int subsys = read(req, 2);
-		int cmd = read(req, 2);
-		ProtocolId id = ProtocolId.getFuncId(cmd, subsys);
+		ProtocolId id = ProtocolId.getFuncId(read(req, 2), subsys);
 		Lamp target = broadcast ? at : lampAt(IpUtils.ip2String(dest));
 		if (target == null || id == null) {
 			return;
 		}
 
 		ByteBuffer out = ByteBuffer.allocate(SocketManager.MAX_BUFFER_SIZE);
-		out.put(ByteUtils.int2ByteArray(ipSum * 4 + BaseProtocol.REQUEST_DEFAULT_LENGTH - 12, 2));
-		out.put((byte) ipSum);
-		out.put((byte) 1);
-		out.put((byte) executeIpNo);
-		out.put(hops);
-		out.put(IpUtils.ip2byte(target.address));
-		out.put(src);
-		out.put(ByteUtils.int2ByteArray(subsys, 2));
-		out.put(ByteUtils.int2ByteArray(cmd, 2));
+		out.put(req.array(), req.arrayOffset() + start, req.position() - start);
+		out.put(3, (byte) 1);
 		synchronized (target) {
 			body(target, id, req, out);
 		}
