@@ -270,7 +270,11 @@ public class LedConfigEditFragment extends LedConfigBaseFragment implements Rese
                 int width = mSlipBtn.getMeasuredWidth();
                 int perentWidth = ((View) mSlipBtn.getParent()).getMeasuredWidth();
 
-                mEncryption.setLayoutParams(new RelativeLayout.LayoutParams(perentWidth - width, LayoutParams.WRAP_CONTENT));
+                // Set only when the width changes: new layout params request another layout pass,
+                // which would call this listener again, for ever.
+                if (mEncryption.getLayoutParams().width != perentWidth - width) {
+                    mEncryption.setLayoutParams(new RelativeLayout.LayoutParams(perentWidth - width, LayoutParams.WRAP_CONTENT));
+                }
             }
         });
 
