@@ -240,7 +240,7 @@ public class WifiConfigManager {
 			String listenerName = "ActionListener";
 			Class mActionLister = null;
 			for (Class cls : mClass) {
-				if (cls.getName().contains(listenerName)) {
+				if (cls.getName().endsWith("$" + listenerName)) {
 					mActionLister = cls;
 					break;
 				}
@@ -262,7 +262,7 @@ public class WifiConfigManager {
 			String listenerName = "ActionListener";
 			Class mActionLister = null;
 			for (Class cls : mClass) {
-				if (cls.getName().contains(listenerName)) {
+				if (cls.getName().endsWith("$" + listenerName)) {
 					mActionLister = cls;
 					break;
 				}
@@ -284,7 +284,7 @@ public class WifiConfigManager {
 			String listenerName = "ActionListener";
 			Class mActionLister = null;
 			for (Class cls : mClass) {
-				if (cls.getName().contains(listenerName)) {
+				if (cls.getName().endsWith("$" + listenerName)) {
 					mActionLister = cls;
 					break;
 				}
@@ -304,7 +304,7 @@ public class WifiConfigManager {
 			String listenerName = "ActionListener";
 			Class mActionLister = null;
 			for (Class cls : mClass) {
-				if (cls.getName().contains(listenerName)) {
+				if (cls.getName().endsWith("$" + listenerName)) {
 					mActionLister = cls;
 					break;
 				}
