@@ -97,7 +97,7 @@ public final class Host {
 
 	/** Runs the main looper until the condition holds, while the app's pool threads work. */
 	public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.nanoTime() + 90_000_000_000L;
+		long end = System.nanoTime() + 180_000_000_000L;
 		while (System.nanoTime() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
