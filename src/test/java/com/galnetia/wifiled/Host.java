@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.concurrent.Callable;
 
@@ -93,6 +94,13 @@ public final class Host {
 				}
 			}
 		}
+	}
+
+	/** Closes a stand-in lamp's own socket: it answers no more, but through a lamp it sits behind. */
+	public static void unplug(StubLamps.Lamp lamp) throws Exception {
+		Field socket = StubLamps.Lamp.class.getDeclaredField("mSocket");
+		socket.setAccessible(true);
+		((DatagramSocket) socket.get(lamp)).close();
 	}
 
 	/** Runs the main looper until the condition holds, while the app's pool threads work. */

@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
@@ -88,9 +87,7 @@ public class ProtocolTest {
 		WifiInfo connection = wifi.getConnectionInfo();
 		shadowOf(connection).setBSSID(a.bssid);
 		shadowOf(wifi).setConnectionInfo(connection);
-		Field direct = StubLamps.Lamp.class.getDeclaredField("mSocket");
-		direct.setAccessible(true);
-		((DatagramSocket) direct.get(b)).close();
+		Host.unplug(b);
 		String nameOfA = a.name;
 		assertTrue(manager.setNodeName(info(b.bssid, b.address), "Hall"));
 		assertEquals("Hall", b.name);

@@ -27,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.net.DatagramSocket;
 import java.time.Duration;
 
 import lamp.StubLamps;
@@ -124,9 +122,7 @@ public class DimmingTest {
 		// The second lamp sits behind the first and has stopped answering: listed, but its summary fails.
 		StubLamps.Lamp lost = mLamps.lamp(1);
 		lost.parent = mLamps.lamp(0);
-		Field socket = StubLamps.Lamp.class.getDeclaredField("mSocket");
-		socket.setAccessible(true);
-		((DatagramSocket) socket.get(lost)).close();
+		Host.unplug(lost);
 		mLamps.lamp(0).brightness1 = mLamps.lamp(0).brightness2 = 60;
 		mScreen = Robolectric.setupActivity(LedControlActivity.class);
 		waitForSearch();
