@@ -183,17 +183,22 @@ public class LenStrengthActivity extends GalnetiaBaseActivity implements View.On
             public void run() {
                 // Blocks the pool thread until the scan ends, which is why it runs off the UI
                 // thread.
-                List<ApInfo> list = mWifimanager.startScanBlock();
-                filterData(list);
-                refreshViewSafe();
+                final List<ApInfo> list = mWifimanager.startScanBlock();
+                // The adapter's list changes on the UI thread only, with its notify.
+                post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        filterData(list);
+                        refreshView();
+                    }
+                });
             }
         });
     }
 
     // 过滤数据
     private void filterData(List<ApInfo> list) {
-        // Holds the list lock so the adapter never sees a half-rebuilt list while the scan thread
-        // clears, sorts and reorders it.
         synchronized (mDatalist) {
             ApInfo creenApInfo = null;
             // A null scan result leaves the previous entries in place, though they are still

@@ -200,13 +200,18 @@ public class WifiControlActivity extends DialogBaseActivity implements WifiConfi
 		ThreadManager.getShortPool().execute(new Runnable() {
 			@Override
 			public void run() {
-				// Blocking call on a pool thread; the list is written under the mDatalist lock and
-				// the UI is updated through refreshViewSafe.
-				List<ApInfo> list = mWifimanager.startScanBlock();
-				filterData(list);
-				mIsLoading.set(false);
-				refreshViewSafe();
-				mLoopScan.start();
+				// Blocking call on a pool thread; the adapter's list changes on the UI thread only,
+				// with its notify.
+				final List<ApInfo> list = mWifimanager.startScanBlock();
+				post(new Runnable() {
+					@Override
+					public void run() {
+						filterData(list);
+						mIsLoading.set(false);
+						refreshView();
+						mLoopScan.start();
+					}
+				});
 
 			}
 		});
