@@ -17,6 +17,7 @@ import android.os.Looper;
 import com.galnetia.wifiled.manager.GalnetiaBuildConfig;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -25,6 +26,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import lamp.StubLamps;
@@ -103,11 +105,15 @@ public final class Host {
 		((DatagramSocket) socket.get(lamp)).close();
 	}
 
-	/** Runs the main looper until the condition holds, while the app's pool threads work. */
+	/**
+	 * Runs the main looper until the condition holds, while the app's pool threads work. With the
+	 * choreographer paused, each pass moves the clock on by a frame: a layout that is asked for
+	 * holds back the posts behind it until its frame runs.
+	 */
 	public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.nanoTime() + 180_000_000_000L;
 		while (System.nanoTime() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ShadowChoreographer.isPaused() ? 20 : 0));
 			if (condition.call()) {
 				return;
 			}

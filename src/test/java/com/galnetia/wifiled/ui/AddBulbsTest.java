@@ -45,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -64,7 +63,7 @@ public class AddBulbsTest {
 	public void setUp() throws Exception {
 		Host.connectHomeWifi();
 		// ApPasswordDialog and LedNetworkActivity set layout params in every onGlobalLayout; frames
-		// come only as time passes (await), as on a phone, instead of back to back within one idle().
+		// come only as time passes (Host.waitUntil), as on a phone, not back to back in one idle().
 		ShadowChoreographer.setPaused(true);
 	}
 
@@ -78,7 +77,7 @@ public class AddBulbsTest {
 	@Test
 	public void picksRenamesAndJoinsNewBulbs() throws Exception {
 		LedControlActivity control = Robolectric.setupActivity(LedControlActivity.class);
-		await("the search of an empty home network", () -> showing(LoadingProgressDialog.class) == null);
+		Host.waitUntil("the search of an empty home network", () -> showing(LoadingProgressDialog.class) == null);
 		lamps = StubLamps.start(2); // two new bulbs power up, not yet configured
 		StubLamps.Lamp kitchen = lamps.lamp(0), spare = lamps.lamp(1);
 		String spareName = spare.name;
@@ -97,9 +96,9 @@ public class AddBulbsTest {
 		assertTrue(CenterApManager.getInstance().isCenterApConnected()); // issue 7 item 9
 
 		LedNetworkActivity network = next(wifi, LedNetworkActivity.class);
-		await("the configuration progress", () -> showing(HorizontalProgressDialog.class) != null);
+		Host.waitUntil("the configuration progress", () -> showing(HorizontalProgressDialog.class) != null);
 		ListView list = network.findViewById(R.id.lv_ap);
-		await("the discovery", () -> list.getAdapter().getCount() == 2 && showing(HorizontalProgressDialog.class) == null);
+		Host.waitUntil("the discovery", () -> list.getAdapter().getCount() == 2 && showing(HorizontalProgressDialog.class) == null);
 		assertEquals(network.getString(R.string.led_count, 2), text(network.findViewById(R.id.tv_select)));
 
 		row(list, kitchen).findViewById(R.id.rl_editname).performClick();
@@ -112,7 +111,7 @@ public class AddBulbsTest {
 
 		edit.findViewById(R.id.rl_lamp_twinkle).performClick();
 		awaitWithoutLooper(() -> kitchen.confState == StubLamps.CONF_STARTED); // blinking until its end is delivered
-		await("closeLamp ending the blink", () -> kitchen.confState == StubLamps.CONF_IDLE);
+		Host.waitUntil("closeLamp ending the blink", () -> kitchen.confState == StubLamps.CONF_IDLE);
 		name.setText("Kitchen");
 		edit.findViewById(R.id.btn_ok).performClick();
 		assertFalse(edit.isShowing());
@@ -123,7 +122,7 @@ public class AddBulbsTest {
 		spare.confState = StubLamps.CONF_AUTO; // pending from the multicast configuration, which the stand-in does not hear
 		network.findViewById(R.id.btn_connect).performClick();
 		assertNotNull(showing(ProgressDialog.class));
-		await("the success dialog", () -> showing(LedNetWorkDialog.class) != null);
+		Host.waitUntil("the success dialog", () -> showing(LedNetWorkDialog.class) != null);
 		LedNetWorkDialog done = showing(LedNetWorkDialog.class);
 		assertEquals(network.getString(R.string.connectionaccess), text(done.findViewById(R.id.dialog_header_title)));
 		assertNull(showing(ProgressDialog.class));
@@ -146,19 +145,19 @@ public class AddBulbsTest {
 		StubLamps.Lamp first = lamps.lamp(0), second = lamps.lamp(1);
 		LedNetworkActivity network = Robolectric.buildActivity(LedNetworkActivity.class).setup().get();
 		ListView list = network.findViewById(R.id.lv_ap);
-		await("the discovery", () -> list.getAdapter().getCount() == 2);
+		Host.waitUntil("the discovery", () -> list.getAdapter().getCount() == 2);
 		row(list, second).findViewById(R.id.cb).performClick();
 
 		lamps.stop();
 		network.findViewById(R.id.btn_connect).performClick();
-		await("the failure dialog", () -> showing(ConfirmDialog.class) != null);
+		Host.waitUntil("the failure dialog", () -> showing(ConfirmDialog.class) != null);
 		ConfirmDialog failed = showing(ConfirmDialog.class);
 		assertEquals(network.getString(R.string.connectionfail), text(failed.findViewById(R.id.rl_title)));
 		assertEquals(View.VISIBLE, network.findViewById(R.id.btn_reconnect).getVisibility());
 
 		lamps = StubLamps.start(Arrays.asList(first, second), StubLamps.BROADCAST);
 		failed.findViewById(R.id.dlg_cancel).performClick();
-		await("the new search", () -> list.getAdapter().getCount() == 2 && showing(LoadingProgressDialog.class) == null);
+		Host.waitUntil("the new search", () -> list.getAdapter().getCount() == 2 && showing(LoadingProgressDialog.class) == null);
 		assertFalse("an unpicked bulb stays unpicked", ((CheckBox) row(list, second).findViewById(R.id.cb)).isChecked());
 
 		// The second bulb is picked once the task has passed it: every bulb left is checked.
@@ -166,7 +165,7 @@ public class AddBulbsTest {
 		awaitWithoutLooper(() -> first.confState == StubLamps.CONF_COMMITTED);
 		Thread.sleep(300);
 		row(list, second).findViewById(R.id.cb).performClick();
-		await("the success dialog", () -> showing(LedNetWorkDialog.class) != null);
+		Host.waitUntil("the success dialog", () -> showing(LedNetWorkDialog.class) != null);
 		assertNull(showing(ProgressDialog.class));
 
 		View oldList = network.findViewById(R.id.lv_oldap);
@@ -198,7 +197,7 @@ public class AddBulbsTest {
 		task.setLedList(bulbs);
 		task.setListener((success, failed) -> result.addAll(Arrays.asList(Thread.currentThread(), success, failed)));
 		task.execute();
-		await("the config result", () -> !result.isEmpty());
+		Host.waitUntil("the config result", () -> !result.isEmpty());
 		assertSame(Looper.getMainLooper().getThread(), result.get(0));
 		assertEquals(Collections.singletonList(bulbs.get(0)), result.get(1));
 		assertEquals(Collections.emptyList(), result.get(2));
@@ -207,18 +206,6 @@ public class AddBulbsTest {
 	}
 
 	/** Host.waitUntil, letting the clock run a frame at a time. */
-	private static void await(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 90_000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out waiting for " + what);
-	}
-
 	/** Waits without running the main looper, so that no result is delivered meanwhile. */
 	private static void awaitWithoutLooper(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 30_000;
