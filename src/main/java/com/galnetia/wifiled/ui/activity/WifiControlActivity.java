@@ -407,8 +407,6 @@ public class WifiControlActivity extends DialogBaseActivity implements WifiConfi
 	 * @param list
 	 */
 	private void filterData(List<ApInfo> list) {
-		// Lock the shared list because this runs on pool threads as well as from observer
-		// callbacks.
 		synchronized (mDatalist) {
 			ApInfo centerAp = null;
 			if (list != null) {
