@@ -25,6 +25,8 @@ import com.galnetia.wifiled.manager.SpManager;
 import com.galnetia.wifiled.manager.WifiConfigManager;
 import com.galnetia.wifiled.ui.activity.LedAddBulbsActivity;
 import com.galnetia.wifiled.ui.activity.LedControlActivity;
+import com.galnetia.wifiled.ui.activity.WifiControlActivity;
+import com.galnetia.wifiled.ui.dialog.ApPasswordDialog;
 import com.galnetia.wifiled.ui.dialog.ChangeCenterApDialog;
 import com.galnetia.wifiled.ui.dialog.LoadingProgressDialog;
 import com.galnetia.wifiled.ui.dialog.OpenWifiDialog;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 
@@ -153,17 +156,24 @@ public class FindBulbsTest {
 		assertFalse(screen.isFinishing());
 	}
 
+	/** issue 11: the home AP is chosen the app's way (add bulbs' WifiControlActivity, its password dialog's OK). */
 	@Test
 	public void awayFromTheSavedHomeApOffersToGoBackToIt() throws Exception {
-		saveHomeAp();
 		WifiConfigManager.ifLocationPermissionGranted = true;
+		shadowOf(wifi()).setScanResults(Arrays.asList(
+				ShadowScanResult.newInstance("Cafe", "c0:ff:ee:00:00:01", "[ESS]", -50, 2412),
+				ShadowScanResult.newInstance(Host.HOME_SSID, Host.HOME_BSSID, "[ESS]", -70, 2437)));
+		// ApPasswordDialog sets layout params in every onGlobalLayout: frames come as time passes.
+		ShadowChoreographer.setPaused(true);
+		Robolectric.setupActivity(WifiControlActivity.class);
+		Dialog password = ShadowDialog.getLatestDialog();
+		assertTrue(password instanceof ApPasswordDialog);
+		password.findViewById(R.id.btn_ok).performClick(); // an open network: no password
+
 		WifiInfo cafe = wifi().getConnectionInfo();
 		shadowOf(cafe).setSSID("Cafe");
 		shadowOf(cafe).setBSSID("c0:ff:ee:00:00:01");
 		shadowOf(wifi()).setConnectionInfo(cafe);
-		shadowOf(wifi()).setScanResults(Arrays.asList(
-				ShadowScanResult.newInstance("Cafe", "c0:ff:ee:00:00:01", "[ESS]", -50, 2412),
-				ShadowScanResult.newInstance(Host.HOME_SSID, Host.HOME_BSSID, "[ESS]", -70, 2437)));
 		Robolectric.setupActivity(LedControlActivity.class);
 		Host.waitUntil("the home AP dialog", () -> ShadowDialog.getLatestDialog() instanceof ChangeCenterApDialog);
 		assertEquals(0, shown(WifiDialog.class));

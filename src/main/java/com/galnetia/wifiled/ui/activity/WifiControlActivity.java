@@ -1,6 +1,7 @@
 package com.galnetia.wifiled.ui.activity;
 
 import android.content.Intent;
+import android.net.wifi.ScanResult;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -132,13 +133,22 @@ public class WifiControlActivity extends DialogBaseActivity implements WifiConfi
 		
 	}
 
-	// Builds an ApInfo from only the BSSID and SSID reported by the manager. The security type and
-	// password are left at their defaults.
+	// Builds an ApInfo for the AP the phone is on from its scan result, which holds the
+	// capabilities and security type needed to connect to it again; without one, from only the
+	// BSSID and SSID reported by the manager. The password is left at its default.
 	private ApInfo getCurrentAp(){
 		WifiConfigManager wifiConfigManager = WifiConfigManager.getInstance();
 		ApInfo apInfo = new ApInfo();
 		apInfo.setBssid(wifiConfigManager.getBssid());
 		apInfo.setSsid(wifiConfigManager.getSsid());
+		List<ScanResult> results = wifiConfigManager.getScanResults();
+		if (results != null) {
+			for (ScanResult result : results) {
+				if (StringUtils.isEquals(result.BSSID, apInfo.getBssid())) {
+					apInfo = new ApInfo(result);
+				}
+			}
+		}
 		return apInfo;
 		
 	}
