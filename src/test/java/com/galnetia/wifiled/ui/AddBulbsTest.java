@@ -205,7 +205,6 @@ public class AddBulbsTest {
 		assertEquals(StubLamps.CONF_IDLE, lamps.lamp(1).confState);
 	}
 
-	/** Host.waitUntil, letting the clock run a frame at a time. */
 	/** Waits without running the main looper, so that no result is delivered meanwhile. */
 	private static void awaitWithoutLooper(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 30_000;
