@@ -351,15 +351,17 @@ public class StubLamps {
 	}
 
 	/**
-	 * One fragment: packet bytes 4, trans type 1, data mode 1, session 4, count 4, index 4, data.
-	 * Fragment 1 starts a new upload; the next expected fragment is appended, an earlier one is only
-	 * acknowledged again, a later one refused. The reply (flag, then the same fragment header with
-	 * no data) asks for the next index, which exceeds the count once all have arrived.
+	 * One fragment: packet bytes 4, trans type 1 (1 single packet, 2 several), data mode 1 (0 the
+	 * last packet, 1 more to come), session 4, count 4, index 4, data. Fragment 1 starts a new
+	 * upload; the next expected fragment is appended, an earlier one is only acknowledged again, a
+	 * later one or another trans type refused. The image is taken when the last packet says it is
+	 * the last. The reply (flag, then the same fragment header with no data) asks for the next
+	 * index, which exceeds the count once all have arrived.
 	 */
 	private static void firmware(Lamp l, ByteBuffer req, ByteBuffer out) {
 		read(req, 4);
 		int transType = read(req, 1);
-		read(req, 1);
+		int mode = read(req, 1);
 		int session = read(req, 4);
 		int count = read(req, 4);
 		int index = read(req, 4);
@@ -368,11 +370,11 @@ public class StubLamps {
 			l.mNextIndex = 1;
 			l.mSessionId = session != 0 ? session : l.mSessionId + 1;
 		}
-		boolean ok = l.mUpload != null && index <= l.mNextIndex;
+		boolean ok = l.mUpload != null && index <= l.mNextIndex && transType == (count > 1 ? 2 : 1);
 		if (ok && index == l.mNextIndex) {
 			l.mUpload.write(req.array(), req.arrayOffset() + req.position(), req.remaining());
 			l.mNextIndex++;
-			if (l.mNextIndex > count) {
+			if (l.mNextIndex > count && mode == 0) {
 				l.firmware = l.mUpload.toByteArray();
 			}
 		}

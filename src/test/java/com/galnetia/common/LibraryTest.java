@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
 import com.galnetia.common.dao.DbColumn;
 import com.galnetia.common.utils.FileUtils;
 
@@ -13,14 +15,18 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** J14: the library calls of com.galnetia.common that a caller makes. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +52,7 @@ public class LibraryTest {
 		@DbColumn.Column(constraint = DbColumn.NOTNULL, defaultValue = "lamp")
 		private String name;
 		private Date installed;
+		private java.sql.Date checked;
 		private boolean on;
 		private int level; // no accessors: read and written as a field
 
@@ -63,6 +70,10 @@ public class LibraryTest {
 
 		public void setInstalled(Date installed) {
 			this.installed = installed;
+		}
+
+		public void setChecked(java.sql.Date checked) {
+			this.checked = checked;
 		}
 
 		public boolean isOn() {
@@ -108,6 +119,8 @@ public class LibraryTest {
 		installed.setValue(bulb, null);
 		installed.setValue(bulb, when.toString());
 		assertEquals(when, installed.getValue(bulb));
+		column("checked").setValue(bulb, when.getTime());
+		assertEquals(new java.sql.Date(when.getTime()), bulb.checked);
 
 		assertEquals("INTEGER", installed.getColumnDbType());
 		assertEquals("TEXT", name.getColumnDbType());
@@ -178,5 +191,21 @@ public class LibraryTest {
 		assertTrue(FileUtils.zip(src.getPath(), zip, "../escaped.bin"));
 		assertTrue(FileUtils.unZip(zip, out.getPath()));
 		assertFalse(new File(tmp.getRoot(), "escaped.bin").exists());
+
+		// A directory entry leaves the files already in that directory as they are.
+		Files.write(new File(out, "fw/notes.txt").toPath(), "keep".getBytes());
+		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip))) {
+			zos.putNextEntry(new ZipEntry("fw/"));
+			zos.putNextEntry(new ZipEntry("fw/image.bin"));
+			zos.write(data);
+		}
+		assertTrue(FileUtils.unZip(zip, out.getPath()));
+		assertEquals("keep", read(out + "/fw/notes.txt"));
+		assertTrue(java.util.Arrays.equals(data, Files.readAllBytes(new File(out, "fw/image.bin").toPath())));
+
+		// With external storage mounted, the app's folder lies inside it.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertEquals(new File(Environment.getExternalStorageDirectory(), FileUtils.APP_CACHE_DIR_NAME).getPath(),
+				FileUtils.getAppFilesDir());
 	}
 }

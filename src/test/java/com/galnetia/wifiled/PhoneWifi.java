@@ -35,4 +35,15 @@ public class PhoneWifi extends ShadowWifiManager {
 			}
 		}
 	}
+
+	/** Joining a saved network by its id joins it as its configuration does. */
+	@Implementation
+	@Override
+	protected void connect(int networkId, WifiManager.ActionListener listener) {
+		for (WifiConfiguration config : getConfiguredNetworks()) {
+			if (config.networkId == networkId) {
+				connect(config, listener);
+			}
+		}
+	}
 }

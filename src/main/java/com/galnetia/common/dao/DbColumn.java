@@ -210,6 +210,9 @@ public class DbColumn{
 					setValue = Long.parseLong(value.toString());
 				}else if(mType == Date.class || mType == java.sql.Date.class){
 					setValue = FormatUtils.string2Date(value.toString());
+					if(mType == java.sql.Date.class){
+						setValue = new java.sql.Date(((Date) setValue).getTime());
+					}
 				}else if(mType == boolean.class || mType == Boolean.class){
 					// Any string other than "0" becomes true, so "1", "true" and even "false" all
 					// map to true; only the exact text "0" gives false.

@@ -622,9 +622,8 @@ public class FileUtils {
 	 * 获取app文件目录路径
 	 */
 	public static String getAppFilesDir() {
-		// No separator is inserted, so the result is the storage root path directly followed by
-		// the directory name, e.g. "/storage/emulated/0Galnetia".
-		return isSDcardExist() ? (getSDCardPath() + FileUtils.APP_CACHE_DIR_NAME) : getAppFilesDirByData();
+		// A folder inside the storage root, e.g. "/storage/emulated/0/Galnetia".
+		return isSDcardExist() ? (getSDCardPath() + File.separator + FileUtils.APP_CACHE_DIR_NAME) : getAppFilesDirByData();
 	}
 
 	/**
@@ -734,9 +733,10 @@ public class FileUtils {
 
         FileOutputStream out = null;
         InputStream in = null;
+        ZipFile zipFile = null;
         try {
 
-            ZipFile zipFile = new ZipFile(srcZipFile);
+            zipFile = new ZipFile(srcZipFile);
             @SuppressWarnings("unchecked")
             Enumeration e = zipFile.entries();
             byte[] buf = new byte[8 * 1024];
@@ -757,6 +757,7 @@ public class FileUtils {
                 //如果是目录，则创建目录
                 if (zipEntry.isDirectory()) {
                     new File(unZipFileName).mkdirs();
+                    continue; // a directory entry has no content to write
                 } else {
                     //创建父目录
                     new File(unZipFileName).getParentFile().mkdirs();
@@ -766,8 +767,6 @@ public class FileUtils {
 
                 // 目标是目录时，把条目内容写入该目录下的每个文件
                 if (outFile.isDirectory()) {
-                    // Each loop iteration replaces out and in without closing the previous pair;
-                    // only the last pair is closed in the finally block.
                     for (File file : outFile.listFiles()) {
                         out = new FileOutputStream(file);
                         in = zipFile.getInputStream(zipEntry);
@@ -776,6 +775,8 @@ public class FileUtils {
                         while ((len = in.read(buf)) != -1) {
                             out.write(buf, 0, len);
                         }
+                        IOUtils.close(out);
+                        IOUtils.close(in);
                     }
                 } else {
                     out = new FileOutputStream(outFile);
@@ -785,11 +786,13 @@ public class FileUtils {
                     while ((len = in.read(buf)) != -1) {
                         out.write(buf, 0, len);
                     }
+                    IOUtils.close(out);
+                    IOUtils.close(in);
                 }
             }
 
-            // Only the stream of the last extracted entry is flushed here; result becomes true
-            // once every entry was visited, including skipped ones.
+            // Each entry's streams are closed once it is written; result becomes true once every
+            // entry was visited, including skipped ones.
             if (out != null) {
                 out.flush();
             }
@@ -801,6 +804,7 @@ public class FileUtils {
         } finally {
             IOUtils.close(out);
             IOUtils.close(in);
+            IOUtils.close(zipFile);
         }
 
         return result;

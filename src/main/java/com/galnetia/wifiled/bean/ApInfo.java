@@ -72,8 +72,8 @@ public class ApInfo implements Serializable, Comparable<ApInfo> {
      */
     protected int pskType = PSK_UNKNOWN;
     protected int wepPwdCode = WEP_PASSWORD_HEX;
-    protected WifiConfiguration wifiConfig;
-    protected ScanResult scanResult;
+    protected transient WifiConfiguration wifiConfig;
+    protected transient ScanResult scanResult;
     protected boolean netWorking;
 
     public ApInfo() {

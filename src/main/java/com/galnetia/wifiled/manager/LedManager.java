@@ -149,7 +149,11 @@ public class LedManager
         
         String sendWanIp=null;
         String connectBssid=mWifiConfigManager.getBssid();
-        List<LedInfo> copy = getLedList();
+        List<LedInfo> copy;
+        synchronized(mLedList)
+        {
+            copy = new ArrayList<LedInfo>(mLedList);
+        }
         for(LedInfo ledInfo:copy){
             if(StringUtils.isEquals(connectBssid,ledInfo.getBssid()) 
                     && !StringUtils.isEquals(info.getBssid(),ledInfo.getBssid())){

@@ -66,16 +66,16 @@ public class MulticastSocketManager {
 	}
 	
 	private void sendPassword(String pwd){
-		if(pwd==null || pwd.length()<5 || pwd.length()>32)
+		if(pwd==null || pwd.length()<5 || pwd.getBytes().length>32)
 		{
 		    xmitRaw(32, (byte)0, (byte)0);
 		    return ;
 		}
 		
 		byte data[] = encrypt2(pwd.getBytes(), KEY.getBytes()); 
-		int len = pwd.length();
+		int len = pwd.getBytes().length;
 		
-		if(pwd.length() <= 16) {
+		if(len <= 16) {
 			len = len + 16;
 		} else {
 			len = len + 32;

@@ -218,10 +218,11 @@ public class SocketManager {
 	}
 
 	/**
-	 * Not synchronized, unlike the other senders, and keeps listening after a match so every
-	 * responder is seen; the last matching sender's address wins as the extra.
+	 * Synchronized like the other senders, since they share the socket and the send count. Keeps
+	 * listening after a match so every responder is seen; the last matching sender's address wins
+	 * as the extra.
 	 */
-	public boolean sendBroadcast(BaseProtocol baseProtocol) {
+	public synchronized boolean sendBroadcast(BaseProtocol baseProtocol) {
 		boolean success = false;
 		mSendCount = 0;
 		ByteBuffer sendBuffer = ByteBuffer.allocate(MAX_BUFFER_SIZE);

@@ -495,7 +495,16 @@ public class WifiConfigManager {
 			res = true;
 		} else {
 			res = false;
-			WifiConfiguration config = isExsits(bssid);
+			// Saved networks are known by SSID: the AP of this BSSID in the scan results names it.
+			WifiConfiguration config = null;
+			List<ScanResult> results = getScanResults();
+			if (results != null) {
+				for (ScanResult result : results) {
+					if (StringUtils.isEquals(bssid, result.BSSID)) {
+						config = isExsits(result.SSID);
+					}
+				}
+			}
 			if (config != null) {
 				res = this.connect(config.networkId);
 			}
@@ -718,39 +727,39 @@ public class WifiConfigManager {
 	private String getSateName(int state) {
 		String stateName = "null";
 		switch (state) {
-		case 0:
+		case 1:
 			stateName = "Scanning";
 			break;
 
-		case 1:
+		case 2:
 			stateName = "Connecting";
 			break;
-		case 2:
+		case 3:
 			stateName = "Authenticating";
 			break;
 
-		case 3:
+		case 4:
 			stateName = "Obtaining IP address";
 			break;
-		case 4:
+		case 5:
 			stateName = "Connected";
 			break;
-		case 5:
+		case 6:
 			stateName = "Suspended";
 			break;
-		case 6:
+		case 7:
 			stateName = "Disconnecting";
 			break;
-		case 7:
+		case 8:
 			stateName = "Disconnected";
 			break;
-		case 8:
+		case 9:
 			stateName = "Unsuccessful";
 			break;
-		case 9:
+		case 10:
 			stateName = "Blocked";
 			break;
-		case 10:
+		case 11:
 			stateName = "Temporarily avoiding poor connection";
 			break;
 
@@ -785,11 +794,11 @@ public class WifiConfigManager {
 
 		/**
 		 * Only reacts while the phone is on the network this record was initialised for, compared
-		 * by unquoted SSID; events for any other network are logged and otherwise ignored.
-		 * COMPLETED is the only supplicant state that sets connected.
+		 * by unquoted SSID, or by BSSID for a connect by BSSID; events for any other network are
+		 * logged and otherwise ignored. COMPLETED is the only supplicant state that sets connected.
 		 */
 		public void update(SupplicantState state, boolean hasError, int errorCode) {
-			if (StringUtils.isEquals(ssid, getSsid())) {
+			if (StringUtils.isEquals(ssid, getSsid()) || StringUtils.isEquals(ssid, getBssid())) {
 				if (hasError
 						&& errorCode == WifiManager.ERROR_AUTHENTICATING
 						&& state == SupplicantState.DISCONNECTED) {

@@ -191,13 +191,14 @@ public abstract class BaseSubProtocol extends BaseProtocol {
 		}
 		
 		mPacketCurIndex = 1;
-		mTransDataMode = 1;
+		mTransType = mPacketCount > 1 ? 2 : 1;
 		
 		boolean hasSend = false;
 		while (true) {
 			if (mPacketCurIndex > mPacketCount) {
 				break;
 			}
+			mTransDataMode = mPacketCurIndex < mPacketCount ? 1 : 0;
 
 			if (mTotalData != null) {
 				if (mPacketCount == 1) {

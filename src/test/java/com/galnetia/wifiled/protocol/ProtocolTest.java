@@ -132,7 +132,7 @@ public class ProtocolTest {
 	}
 
 	@Test
-	public void firmwareOfMoreThan8000BytesArrivesWhole() throws Exception {
+	public void firmwareOfOneOrSeveralPacketsArrivesWhole() throws Exception {
 		byte[] image = new byte[2 * BaseSubProtocol.MAX_PACKAGE_SIZE + 1];
 		new Random(7).nextBytes(image);
 		File file = tmp.newFile("image.bin");
@@ -143,5 +143,10 @@ public class ProtocolTest {
 		assertFalse(LedManager.getInstance().firmWare(info, file.getPath() + ".missing"));
 		assertTrue(LedManager.getInstance().firmWare(info, file.getPath()));
 		assertArrayEquals(image, lamp.firmware);
+
+		byte[] small = Arrays.copyOf(image, 100); // a single packet
+		Files.write(file.toPath(), small);
+		assertTrue(LedManager.getInstance().firmWare(info, file.getPath()));
+		assertArrayEquals(small, lamp.firmware);
 	}
 }

@@ -90,9 +90,9 @@ public class AddBulbsTest {
 		WifiControlActivity wifi = next(add, WifiControlActivity.class);
 		ApPasswordDialog pwd = showing(ApPasswordDialog.class);
 		assertEquals(Host.HOME_SSID, text(pwd.findViewById(R.id.tv_title)));
-		((EditText) pwd.findViewById(R.id.edt_password)).setText("homepass1");
+		((EditText) pwd.findViewById(R.id.edt_password)).getText().append("home pass<1>"); // typed
 		pwd.findViewById(R.id.btn_ok).performClick();
-		assertEquals("homepass1", SpManager.getInstance().getApPwd(Host.HOME_BSSID));
+		assertEquals("home pass<1>", SpManager.getInstance().getApPwd(Host.HOME_BSSID));
 		assertTrue(CenterApManager.getInstance().isCenterApConnected()); // issue 7 item 9
 
 		LedNetworkActivity network = next(wifi, LedNetworkActivity.class);

@@ -92,6 +92,7 @@ public class DebugToolsTest {
 		to.setText("b0:ce:18:1f:ff:ff");
 		test.findViewById(R.id.btn_ok).performClick();
 		assertTrue(test.isFinishing());
+		assertEquals(test.getString(R.string.set_name_success1), ShadowToast.getTextOfLatestToast());
 		assertEquals("b0:ce:18:10:00:00", SpManager.getInstance().getMacFrom());
 		assertEquals("b0:ce:18:1f:ff:ff", SpManager.getInstance().getMacTo());
 	}

@@ -1,6 +1,8 @@
 package com.galnetia.wifiled.ui;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
 
+import com.galnetia.common.ui.activity.GalnetiaBaseActivity;
 import com.galnetia.wifiled.Host;
 import com.galnetia.wifiled.R;
 import com.galnetia.wifiled.ui.activity.LedControlActivity;
@@ -22,11 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** J10: the app ends from the exit dialog on back, and on a change of the phone's language. */
+/**
+ * J10: the app ends from the exit dialog on back, and on a change of the phone's language; a closed
+ * last screen is no longer the one that toasts go to.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
 
@@ -74,5 +81,13 @@ public class ExitTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void aClosedLastScreenIsNoLongerTheForegroundOne() {
+		ActivityController<LedControlActivity> other = Robolectric.buildActivity(LedControlActivity.class).setup();
+		assertSame(other.get(), GalnetiaBaseActivity.getForegroundActivity());
+		other.pause().stop().destroy();
+		assertNull(GalnetiaBaseActivity.getForegroundActivity());
 	}
 }

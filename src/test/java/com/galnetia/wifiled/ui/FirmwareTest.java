@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,11 +20,11 @@ import com.galnetia.wifiled.R;
 import com.galnetia.wifiled.bean.LedInfo;
 import com.galnetia.wifiled.manager.GalnetiaBuildConfig;
 import com.galnetia.wifiled.manager.LedManager;
-import com.galnetia.wifiled.manager.LedManager;
 import com.galnetia.wifiled.ui.activity.AboutActivity;
 import com.galnetia.wifiled.ui.activity.FirmwareUpgradeActivity;
 import com.galnetia.wifiled.ui.activity.FirmwareUpgradeIntroductionActivity;
 import com.galnetia.wifiled.ui.activity.LedControlActivity;
+import com.galnetia.wifiled.ui.widget.FirmwareUpgradeStateView;
 import com.galnetia.wifiled.ui.widget.FirmwareUpgradeStateView.UpgradeState;
 
 import org.junit.After;
@@ -177,6 +180,16 @@ public class FirmwareTest {
 		assertEquals(up.getString(R.string.checkupdate), text(up, R.id.rl_updatetitle));
 		assertFalse(up.findViewById(R.id.rl_upgrade).isEnabled());
 		assertEquals("1.1.0", row(up, lamps.lamp(1)));
+
+		// A row's state view that leaves the window takes a later state; the other row still draws.
+		ListView list = up.findViewById(R.id.rl_ledlist);
+		FirmwareUpgradeStateView gone = list.getChildAt(0).findViewById(R.id.rl_upgradestate);
+		FirmwareUpgradeStateView kept = list.getChildAt(1).findViewById(R.id.rl_upgradestate);
+		((ViewGroup) gone.getParent()).removeView(gone);
+		gone.setUpgradeState(UpgradeState.Download);
+		kept.setUpgradeState(UpgradeState.Update);
+		kept.measure(0, 0);
+		kept.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
 
 		up.onBackPressed();
 		shadowOf(about).receiveResult(new Intent(about, FirmwareUpgradeActivity.class), shadowOf(up).getResultCode(),

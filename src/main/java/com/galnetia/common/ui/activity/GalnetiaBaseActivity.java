@@ -109,6 +109,9 @@ public abstract class GalnetiaBaseActivity extends FragmentActivity {
         mIsDestroyed = true;
         
         mActivities.remove(this);
+        if (mForegroundActivity == this) {
+            mForegroundActivity = null;
+        }
         // Called on the main thread, so the dialogs close right away before the window goes.
         dismissAllSelfDialogsSafe();
         super.onDestroy();

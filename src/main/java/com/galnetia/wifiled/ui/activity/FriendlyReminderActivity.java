@@ -81,9 +81,8 @@ public class FriendlyReminderActivity extends GalnetiaBaseActivity{
 			buffer.append("Guide de configuration rapide pour procéder à la configuration en quelques minutes.");
 			SpannableString spannableString = new SpannableString(buffer.toString());
 			int start = buffer.indexOf("Guide");
-			// The end is the start of "rapide", so the span covers "Guide de configuration "
-			// including the trailing space.
-			int end = buffer.indexOf("rapide");
+			// The span covers "Guide de configuration rapide".
+			int end = buffer.indexOf("rapide")+6;
 			spannableString.setSpan(new URLSpan(getString(R.string.welcomelink)), start, end,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -144,9 +143,8 @@ public class FriendlyReminderActivity extends GalnetiaBaseActivity{
 			buffer.append("Guía Rápida para realizar la configuración en unos minutos.");
 			SpannableString spannableString = new SpannableString(buffer.toString());
 			int start = buffer.indexOf("Guía");
-			// This adds five characters past the start of "realizar", so the span runs from "Guía"
-			// into the middle of that word, not just to the end of "Rápida".
-			int end = buffer.indexOf("realizar")+5;
+			// The span covers "Guía Rápida".
+			int end = buffer.indexOf("Rápida")+6;
 			spannableString.setSpan(new URLSpan(getString(R.string.welcomelink)), start, end,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ForegroundColorSpan cs = new ForegroundColorSpan(Color. parseColor("#00b6c6"));

@@ -102,8 +102,8 @@ public class TestActivity extends DialogBaseActivity implements View.OnClickList
         mTextTo = macTo;
         mSpManager.saveMacFrom(macFrom);
         mSpManager.saveMacTo(macTo);
-        // Shown after saving succeeds, with the same text as the error toasts.
-        UIUtils.showToastSafe("MAC address format error", 1);
+        // Shown after saving succeeds.
+        UIUtils.showToastSafe(R.string.set_name_success1, 1);
         finish();
     }
 

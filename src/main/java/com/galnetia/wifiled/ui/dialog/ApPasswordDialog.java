@@ -129,7 +129,7 @@ public class ApPasswordDialog extends GalnetiaBaseDialog implements View.OnClick
 			@Override
 			protected char[] getAcceptedChars() {
 				char[] chars = new String(
-						"1234567890qwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM~!@#$%^&#038;*()_+&#032;{}[];'&#60;&#62;,.?:\"-/|=\\`")
+						"1234567890qwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM~!@#$%^&*()_+ {}[];'<>,.?:\"-/|=\\`")
 						.toCharArray();
 				return chars;
 			}

@@ -528,9 +528,9 @@ public class LedConfigEditFragment extends LedConfigBaseFragment implements Rese
     }
 
     /**
-     * On success the stored AP password is updated and the security state is read again from
-     * mInfo. refresh() then only updates the password area, because the baselines were already
-     * taken.
+     * On success the stored AP password is updated, the password change ends with its field
+     * cleared, and the security state is read again from mInfo. refresh() then only updates the
+     * password area, because the baselines were already taken.
      */
     @Override
     public void onSettingFinish(boolean succed, boolean restart) {
@@ -547,6 +547,8 @@ public class LedConfigEditFragment extends LedConfigBaseFragment implements Rese
             }
             
             mSpManager.saveApPwd(mInfo.getBssid(), mInfo.getPassword());
+            mIsChangePassword = false;
+            mEtPwdNew.setText("");
             initPassword();
             refresh();
             setActivityEdit(false);

@@ -68,10 +68,11 @@ public class FirmwareUpgradeHolder extends GalnetiaBaseHolder<LedInfo> {
 			mVersionView.setText(UIUtils.getString(R.string.firmwareupdatefail));
 		}
 		
-		// Hides the divider on the last row, using the manager's LED count as the row count.
-		// Nothing sets it back to visible, so a reused holder keeps it hidden.
+		// Hides the divider on the last row only, using the manager's LED count as the row count.
 		if (getPosition() == LedManager.getInstance().getLedList().size()-1) {
 			mDivideLineView.setVisibility(View.GONE);
+		} else {
+			mDivideLineView.setVisibility(View.VISIBLE);
 		}
 
 	}

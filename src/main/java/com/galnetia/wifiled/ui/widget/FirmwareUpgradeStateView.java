@@ -18,9 +18,9 @@ public class FirmwareUpgradeStateView extends View {
 	private static final int LOADINGMAKE = 1028;
 	private static final int ROTATETIME = 10;
 
-	private static Bitmap mUpdateBitmap;// 可更新点背景
-	private static Bitmap mLoadingBitmap; // 正在更新中
-	private static Bitmap mUpgradeFailedBitmap;// 更新失败
+	private Bitmap mUpdateBitmap;// 可更新点背景
+	private Bitmap mLoadingBitmap; // 正在更新中
+	private Bitmap mUpgradeFailedBitmap;// 更新失败
 	private Paint mPaint;// 画笔
 
 	private int mWidth = UIUtils.dip2px(30); // imoe固件更新进度VIew宽度
@@ -60,8 +60,7 @@ public class FirmwareUpgradeStateView extends View {
 	public FirmwareUpgradeStateView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		// The bitmaps are static and shared by all instances; reload any that are missing or were
-		// recycled when another instance detached.
+		// Each view loads its own bitmaps, so one view that detaches recycles only its own.
 		if (null == mUpdateBitmap || mUpdateBitmap.isRecycled()) {
 			mUpdateBitmap = UIUtils.getBitmap(R.drawable.icon_update);
 		}
@@ -106,7 +105,7 @@ public class FirmwareUpgradeStateView extends View {
 		if (UpgradeState.Download == UpgradeState || UpgradeState.Updating == UpgradeState) {
 			mDegrees = 0;
 			sendMessage();
-		} else {
+		} else if (null != mHandler) {
 			mHandler.removeMessages(LOADINGMAKE);
 		}
 
@@ -116,7 +115,10 @@ public class FirmwareUpgradeStateView extends View {
 
 	private void sendMessage() {
 		// Removing first keeps only one tick queued, so repeated calls never speed up the
-		// rotation.
+		// rotation. Once detached there is no handler, and nothing spins.
+		if (null == mHandler) {
+			return;
+		}
 		mHandler.removeMessages(LOADINGMAKE);
 		mHandler.sendEmptyMessageDelayed(LOADINGMAKE, ROTATETIME);
 	}
@@ -139,8 +141,7 @@ public class FirmwareUpgradeStateView extends View {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 
-		// Recycles the shared static bitmaps; any other instance still showing must reload them
-		// through its constructor before drawing.
+		// Recycles this view's bitmaps.
 		if (null != mUpdateBitmap && !mUpdateBitmap.isRecycled()) {
 			mUpdateBitmap.recycle();
 			mUpdateBitmap = null;
@@ -156,8 +157,7 @@ public class FirmwareUpgradeStateView extends View {
 			mUpgradeFailedBitmap = null;
 		}
 		
-		// After this the handler is null, so setUpgradeState must not be called on this view once
-		// detached.
+		// After this the handler is null; a later setUpgradeState only records the state.
 		if (null != mHandler) {
 			mHandler.removeMessages(LOADINGMAKE);
 			mHandler = null;
