@@ -793,9 +793,6 @@ public class FileUtils {
 
             // Each entry's streams are closed once it is written; result becomes true once every
             // entry was visited, including skipped ones.
-            if (out != null) {
-                out.flush();
-            }
             result = true;
         } catch (ZipException zipEx) {
             LogUtils.e(zipEx);

@@ -192,6 +192,19 @@ public class WifiConfigManager {
 		return mWifiManager.getScanResults();
 	}
 
+	/** The scan result of the AP with this BSSID, or null when the last scan did not see it. */
+	public ScanResult getScanResult(String bssid) {
+		List<ScanResult> results = getScanResults();
+		if (results != null) {
+			for (ScanResult result : results) {
+				if (StringUtils.isEquals(bssid, result.BSSID)) {
+					return result;
+				}
+			}
+		}
+		return null;
+	}
+
 	public List<WifiConfiguration> getConfiguredNetworks() {
 		return mWifiManager.getConfiguredNetworks();
 	}
@@ -496,15 +509,8 @@ public class WifiConfigManager {
 		} else {
 			res = false;
 			// Saved networks are known by SSID: the AP of this BSSID in the scan results names it.
-			WifiConfiguration config = null;
-			List<ScanResult> results = getScanResults();
-			if (results != null) {
-				for (ScanResult result : results) {
-					if (StringUtils.isEquals(bssid, result.BSSID)) {
-						config = isExsits(result.SSID);
-					}
-				}
-			}
+			ScanResult result = getScanResult(bssid);
+			WifiConfiguration config = result == null ? null : isExsits(result.SSID);
 			if (config != null) {
 				res = this.connect(config.networkId);
 			}

@@ -39,6 +39,13 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class WifiManagersTest {
 
+	/** The blocking connect's record of what the supplicant reported. */
+	private static WifiConfigManager.ConnectInfo connectInfo(WifiConfigManager wifi) throws Exception {
+		Field field = WifiConfigManager.class.getDeclaredField("mConnectInfo");
+		field.setAccessible(true);
+		return (WifiConfigManager.ConnectInfo) field.get(wifi);
+	}
+
 	@Test
 	public void leavingTheHomeApForAnApWithAWrongPassword() throws Exception {
 		Host.connectHomeWifi();
@@ -69,9 +76,7 @@ public class WifiManagersTest {
 				.putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING);
 		RuntimeEnvironment.getApplication().sendBroadcast(refused);
 		shadowOf(Looper.getMainLooper()).idle();
-		Field field = WifiConfigManager.class.getDeclaredField("mConnectInfo");
-		field.setAccessible(true);
-		assertTrue(((WifiConfigManager.ConnectInfo) field.get(wifi)).isError());
+		assertTrue(connectInfo(wifi).isError());
 	}
 
 	@Test
@@ -101,9 +106,7 @@ public class WifiManagersTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
 				.putExtra(WifiManager.EXTRA_NEW_STATE, (android.os.Parcelable) SupplicantState.COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
-		Field field = WifiConfigManager.class.getDeclaredField("mConnectInfo");
-		field.setAccessible(true);
-		assertTrue(((WifiConfigManager.ConnectInfo) field.get(wifi)).isConnected());
+		assertTrue(connectInfo(wifi).isConnected());
 	}
 
 	@Test

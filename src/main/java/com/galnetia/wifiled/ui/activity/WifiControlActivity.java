@@ -141,13 +141,9 @@ public class WifiControlActivity extends DialogBaseActivity implements WifiConfi
 		ApInfo apInfo = new ApInfo();
 		apInfo.setBssid(wifiConfigManager.getBssid());
 		apInfo.setSsid(wifiConfigManager.getSsid());
-		List<ScanResult> results = wifiConfigManager.getScanResults();
-		if (results != null) {
-			for (ScanResult result : results) {
-				if (StringUtils.isEquals(result.BSSID, apInfo.getBssid())) {
-					apInfo = new ApInfo(result);
-				}
-			}
+		ScanResult result = wifiConfigManager.getScanResult(apInfo.getBssid());
+		if (result != null) {
+			apInfo = new ApInfo(result);
 		}
 		return apInfo;
 		

@@ -61,16 +61,9 @@ public class FirmwareUpgradeStateView extends View {
 		super(context, attrs);
 
 		// Each view loads its own bitmaps, so one view that detaches recycles only its own.
-		if (null == mUpdateBitmap || mUpdateBitmap.isRecycled()) {
-			mUpdateBitmap = UIUtils.getBitmap(R.drawable.icon_update);
-		}
-		if (null == mLoadingBitmap || mLoadingBitmap.isRecycled()) {
-			mLoadingBitmap = UIUtils.getBitmap(R.drawable.icon_loading);
-		}
-		
-		if (null == mUpgradeFailedBitmap || mUpgradeFailedBitmap.isRecycled()) {
-			mUpgradeFailedBitmap = UIUtils.getBitmap(R.drawable.about_upgrade_failed);
-		}
+		mUpdateBitmap = UIUtils.getBitmap(R.drawable.icon_update);
+		mLoadingBitmap = UIUtils.getBitmap(R.drawable.icon_loading);
+		mUpgradeFailedBitmap = UIUtils.getBitmap(R.drawable.about_upgrade_failed);
 
 		mPaint = new Paint();
 		mPaint.setFilterBitmap(true);// 过滤一些
