@@ -15,7 +15,7 @@ public class SwitchLanguageManage {
     private static SwitchLanguageManage mLanguageManage;
 
     private SwitchLanguageReceiver mLanguageReceiver = new SwitchLanguageReceiver();
-    private AtomicBoolean mAtomicBoolean = new AtomicBoolean(false);
+    private AtomicBoolean mRegistered = new AtomicBoolean(false);
 
     private SwitchLanguageManage() {
     }
@@ -36,7 +36,7 @@ public class SwitchLanguageManage {
      */
     public void registerReceiver() {
         // The flag flips before registering, so repeated calls register the receiver at most once.
-        if (mAtomicBoolean.compareAndSet(false, true)) {
+        if (mRegistered.compareAndSet(false, true)) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(Intent.ACTION_LOCALE_CHANGED);
             UIUtils.getContext().registerReceiver(mLanguageReceiver, intentFilter);
@@ -49,7 +49,7 @@ public class SwitchLanguageManage {
     public void unregisterReceiver() {
         // Only a prior successful register clears the flag, so unregistering twice never passes an
         // unregistered receiver to the context.
-        if (mAtomicBoolean.compareAndSet(true, false)) {
+        if (mRegistered.compareAndSet(true, false)) {
             UIUtils.getContext().unregisterReceiver(mLanguageReceiver);
         }
     }

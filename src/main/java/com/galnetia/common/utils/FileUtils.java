@@ -307,11 +307,11 @@ public class FileUtils {
 
     /**
      * 将一个文本信息保存到文件
-     * @param myStr 需要保存的文本
+     * @param text 需要保存的文本
      * @param path 保存文本的路劲
      * @param append 是否追加到原有内容之后
      */
-    public static boolean writeFile(String myStr,String path, boolean append){//写文件
+    public static boolean writeFile(String text,String path, boolean append){//写文件
     	boolean result = false;
     	RandomAccessFile raf = null;
     	File file = new File(path);
@@ -334,7 +334,7 @@ public class FileUtils {
         	    //将记录指针移动到该文件的最后
                 raf.seek(raf.length());
                 //向文件末尾追加内容
-                raf.write(myStr.getBytes());
+                raf.write(text.getBytes());
                 result = true;
         	} 
         } catch(FileNotFoundException e) {
@@ -443,7 +443,7 @@ public class FileUtils {
     	}
     	
 		FileInputStream fis = null;
-		FileOutputStream oFile = null;
+		FileOutputStream fos = null;
 		File pFile = new File(filePath);
 		try {
 			// A missing file is created empty so load() sees zero properties rather than failing;
@@ -458,8 +458,8 @@ public class FileUtils {
 			pp.setProperty(key, value);
 			// Opening the output truncates the file, so it must come after load(); the input
 			// stream is still open until finally.
-			oFile = new FileOutputStream(pFile);
-			pp.store(oFile, comment);
+			fos = new FileOutputStream(pFile);
+			pp.store(fos, comment);
 
 		} catch (IllegalArgumentException ex) {
 			LogUtils.e(ex);
@@ -467,7 +467,7 @@ public class FileUtils {
 			LogUtils.e(ex);
 		} finally {
 		    IOUtils.close(fis);
-		    IOUtils.close(oFile);
+		    IOUtils.close(fos);
 		}
     }
     
@@ -738,14 +738,14 @@ public class FileUtils {
 
             zipFile = new ZipFile(srcZipFile);
             @SuppressWarnings("unchecked")
-            Enumeration e = zipFile.entries();
+            Enumeration entries = zipFile.entries();
             byte[] buf = new byte[8 * 1024];
             // Canonical form resolves "..", "." and symlinks, so the prefix check below compares
             // real locations.
             String distDirPath = distDirFile.getCanonicalPath() + File.separator;
-            while (e.hasMoreElements()) {
+            while (entries.hasMoreElements()) {
 
-                ZipEntry zipEntry = (ZipEntry) e.nextElement();
+                ZipEntry zipEntry = (ZipEntry) entries.nextElement();
                 String entryName = zipEntry.getName();
                 String unZipFileName = distDirFile.getAbsolutePath() + File.separator + entryName;
 

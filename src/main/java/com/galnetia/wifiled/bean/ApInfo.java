@@ -276,7 +276,7 @@ public class ApInfo implements Serializable, Comparable<ApInfo> {
 
         float inputRange = (GALNETIA_WIFI_MAX_RSSI - GALNETIA_WIFI_MIN_RSSI);
         float outputRange = (numLevels - 1);
-        return (int) ((float) (rssi - GALNETIA_WIFI_MIN_RSSI) * outputRange / inputRange);
+        return (int) ((rssi - GALNETIA_WIFI_MIN_RSSI) * outputRange / inputRange);
     }
 
     public boolean isNetWorking() {

@@ -61,7 +61,7 @@ public abstract class GalnetiaBaseActivity extends FragmentActivity {
             @Override
             public void handleMessage(Message msg) {
                 onHandleMessage(msg);
-            };
+            }
         };
 
         // 初始化对话框列表 initialize dialog list
@@ -120,9 +120,9 @@ public abstract class GalnetiaBaseActivity extends FragmentActivity {
     @Override
     public void setContentView(View view) {
         // Every content view is wrapped in a full-size FrameLayout before being set.
-        FrameLayout mContentFrame = new FrameLayout(this);
-        mContentFrame.addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        super.setContentView(mContentFrame);
+        FrameLayout contentFrame = new FrameLayout(this);
+        contentFrame.addView(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        super.setContentView(contentFrame);
     }
 
     @Override
@@ -219,7 +219,7 @@ public abstract class GalnetiaBaseActivity extends FragmentActivity {
 	}
 
     public void showDialogSafe(final GalnetiaBaseDialog dialog) {
-        if (android.os.Process.myTid() == mMainThreadId) {
+        if (Process.myTid() == mMainThreadId) {
             showDialog(dialog);
         } else {
             post(new Runnable() {
@@ -240,7 +240,7 @@ public abstract class GalnetiaBaseActivity extends FragmentActivity {
     }
 
     public void dismissDialogSafe(final GalnetiaBaseDialog dialog) {
-        if (android.os.Process.myTid() == mMainThreadId) {
+        if (Process.myTid() == mMainThreadId) {
             dismissDialog(dialog);
         } else {
             post(new Runnable() {
@@ -329,7 +329,7 @@ public abstract class GalnetiaBaseActivity extends FragmentActivity {
     }
 
     public void doAfterAllDialogDismissSafe(final Runnable r) {
-        if (android.os.Process.myTid() == getMainThreadId()) {
+        if (Process.myTid() == getMainThreadId()) {
             doAfterAllDialogDismiss(r);
         } else {
             post(new Runnable() {
@@ -417,7 +417,7 @@ public abstract class GalnetiaBaseActivity extends FragmentActivity {
         SwitchLanguageManage.getInstance().unregisterReceiver();
         finishAll();
         // Kills this process outright after the activities are asked to finish.
-        android.os.Process.killProcess(android.os.Process.myPid());
+        Process.killProcess(Process.myPid());
    }
 
     public int dip2px(int dip) {
