@@ -10,7 +10,7 @@ import com.galnetia.wifiled.bean.ApInfo;
 public class CenterApManager
 {
     private ApInfo mCenterAp;
-    private WifiConfigManager mWifiManager;
+    private WifiConfigManager mWifiConfigManager;
     
     private static CenterApManager mInstance;
     
@@ -28,7 +28,7 @@ public class CenterApManager
     {
         String bssid = getBSSID();
         if(!StringUtils.isEmpty(bssid))
-            return mWifiManager.isApConnected(bssid);
+            return mWifiConfigManager.isApConnected(bssid);
         return false;
     }
 
@@ -90,12 +90,12 @@ public class CenterApManager
     {
         if(info==null)return ;
         mCenterAp.clon(info);
-        mCenterAp.setStaticWanIp(IpUtils.ip2String(mWifiManager.getIpAddress()));
-        mCenterAp.setNetworkId(mWifiManager.getNetworkId());
-        mCenterAp.setNetMask(IpUtils.ip2String(mWifiManager.getSubnetMask()));
-        mCenterAp.setGateWay(IpUtils.ip2String(mWifiManager.getGateWay()));
-        mCenterAp.setDns1(IpUtils.ip2String(mWifiManager.getDns1()));
-        mCenterAp.setDns2(IpUtils.ip2String(mWifiManager.getDns2()));
+        mCenterAp.setStaticWanIp(IpUtils.ip2String(mWifiConfigManager.getIpAddress()));
+        mCenterAp.setNetworkId(mWifiConfigManager.getNetworkId());
+        mCenterAp.setNetMask(IpUtils.ip2String(mWifiConfigManager.getSubnetMask()));
+        mCenterAp.setGateWay(IpUtils.ip2String(mWifiConfigManager.getGateWay()));
+        mCenterAp.setDns1(IpUtils.ip2String(mWifiConfigManager.getDns1()));
+        mCenterAp.setDns2(IpUtils.ip2String(mWifiConfigManager.getDns2()));
         //持久化数据
         saveCenterAp();
         // 保存路由器密码
@@ -127,7 +127,7 @@ public class CenterApManager
     private CenterApManager()
     {
         mCenterAp = new ApInfo();
-        mWifiManager = WifiConfigManager.getInstance();
+        mWifiConfigManager = WifiConfigManager.getInstance();
         //加载中心AP的数据到内存
         loadCenterAp();
     }

@@ -72,8 +72,7 @@ public class LedManager
     {
         synchronized(mLedList)
         {
-            LedInfo info = mLedMap.get(bssid);
-            return info;
+            return mLedMap.get(bssid);
         }
     }
     
@@ -179,10 +178,9 @@ public class LedManager
     {
         SeniorDiscoverDeviceProtocol protocol = new SeniorDiscoverDeviceProtocol();
         String ip = IpUtils.ip2String(mWifiConfigManager.getDhcpInfo().ipAddress);
-        ip.split("\\.");
-        String mask = GalnetiaBuildConfig.BROADCAST_ADDRESS;
-        initRequestIp(protocol, ip, mask);
-        protocol.sendCount(count);
+        String broadcastIp = GalnetiaBuildConfig.BROADCAST_ADDRESS;
+        initRequestIp(protocol, ip, broadcastIp);
+        protocol.setSendCount(count);
         return protocol.send()?protocol.getLedList():null;
     }
     
@@ -262,9 +260,8 @@ public class LedManager
     {
         CancelCurrentConfigProtocol2 protocol = new CancelCurrentConfigProtocol2();
         String ip = IpUtils.ip2String(mWifiConfigManager.getDhcpInfo().ipAddress);
-        ip.split("\\.");
-        String mask = GalnetiaBuildConfig.BROADCAST_ADDRESS;
-        initRequestIp(protocol, ip, mask);
+        String broadcastIp = GalnetiaBuildConfig.BROADCAST_ADDRESS;
+        initRequestIp(protocol, ip, broadcastIp);
         protocol.setSendBroadcast(true);
         return protocol.send();
     }
@@ -273,10 +270,9 @@ public class LedManager
     {
         DiscoverDeviceProtocol protocol = new DiscoverDeviceProtocol();
         String ip = IpUtils.ip2String(mWifiConfigManager.getDhcpInfo().ipAddress);
-        ip.split("\\.");
-        String mask = GalnetiaBuildConfig.BROADCAST_ADDRESS;
-        initRequestIp(protocol, ip, mask);
-        protocol.sendCount(count);
+        String broadcastIp = GalnetiaBuildConfig.BROADCAST_ADDRESS;
+        initRequestIp(protocol, ip, broadcastIp);
+        protocol.setSendCount(count);
         return protocol.send()?protocol.getIpList():null;
     }
     
@@ -326,31 +322,30 @@ public class LedManager
             copy = new ArrayList<LedInfo>(mLedList);
         }
         
-        String mConnectBssid = mWifiConfigManager.getBssid();
+        String connectBssid = mWifiConfigManager.getBssid();
         
         for(int f=0;f<1;f++)
         {
-            LedInfo mConnectLedInfo=null,led=null;
+            LedInfo connectLedInfo=null;
             for(LedInfo info:copy)
             {
-                if(StringUtils.isEquals(mConnectBssid, info.getBssid()))
+                if(StringUtils.isEquals(connectBssid, info.getBssid()))
                 {
-                    mConnectLedInfo=info;
+                    connectLedInfo=info;
                     continue;
                 }
-                led = info;
                 SetLampBrightnessProtocol protocol = new SetLampBrightnessProtocol();
-                initRequestIp(protocol, led);
+                initRequestIp(protocol, info);
                 protocol.setBrightness(brightness);
-                protocol.setInfo(led);
+                protocol.setInfo(info);
                 protocol.sendOnly();
             }
-            if(mConnectLedInfo!=null)
+            if(connectLedInfo!=null)
             {
                 SetLampBrightnessProtocol protocol = new SetLampBrightnessProtocol();
-                initRequestIp(protocol, mConnectLedInfo);
+                initRequestIp(protocol, connectLedInfo);
                 protocol.setBrightness(brightness);
-                protocol.setInfo(mConnectLedInfo);
+                protocol.setInfo(connectLedInfo);
                 protocol.sendOnly();
             }
         }

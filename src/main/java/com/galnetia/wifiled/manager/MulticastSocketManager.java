@@ -120,8 +120,6 @@ public class MulticastSocketManager {
 	    crc32.reset(); 
 	    crc32.update(data.getBytes());
 	    int passCRC = (int)crc32.getValue();
-	    passCRC &= 0xffffffff; 
-	    ByteUtils.int2ByteArray(passCRC,4); 
 	    String hexstring = Integer.toHexString(passCRC);
 	    if(hexstring.length() % 2 != 0){
 	        hexstring = "0" + hexstring;
@@ -229,27 +227,27 @@ public class MulticastSocketManager {
 	 * @return
 	 */
 	public static byte[] encrypt2(byte[] content, byte[] key){
-		byte[] r = null;
+		byte[] result = null;
 		if(content.length<=16){
-			r =  encrypt(content,key);
+			result =  encrypt(content,key);
 		} else {
 			int i = 16;
-			byte value[] = new byte[i];
-			System.arraycopy(content, 0, value, 0, i);
+			byte firstBlock[] = new byte[i];
+			System.arraycopy(content, 0, firstBlock, 0, i);
 			
-			int j = content.length - 16;
-			byte content2[] = new byte[16];
-			System.arraycopy(content, 16, content2, 0, j);
+			int restLength = content.length - 16;
+			byte secondBlock[] = new byte[16];
+			System.arraycopy(content, 16, secondBlock, 0, restLength);
 			 
-			byte r1[] = encrypt(value,key);
-			byte r2[] = encrypt(content2,key);
-			byte r3[] = new byte[32];
+			byte firstEncrypted[] = encrypt(firstBlock,key);
+			byte secondEncrypted[] = encrypt(secondBlock,key);
+			byte encrypted[] = new byte[32];
 			
-			System.arraycopy(r1,0,r3,0,16);
-			System.arraycopy(r2, 0, r3, 16, 16);
-			return r3;
+			System.arraycopy(firstEncrypted,0,encrypted,0,16);
+			System.arraycopy(secondEncrypted, 0, encrypted, 16, 16);
+			return encrypted;
 		}
-		return r;
+		return result;
 	}
 	
 }

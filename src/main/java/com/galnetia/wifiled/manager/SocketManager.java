@@ -41,7 +41,6 @@ public class SocketManager {
 			mSocket = new DatagramSocket(GalnetiaBuildConfig.LOCAL_UDP_PORT);
 			mSocket.setBroadcast(true);
 		}
-		return;
 	}
 
 	public void closeSocket() {
@@ -270,8 +269,7 @@ public class SocketManager {
 		StringBuilder stringBuilder = new StringBuilder();
 		// Bytes print signed, e.g. 0xFF as -1.
 		for (int i = 0; i < length; i++) {
-			byte temp = msg[i];
-			stringBuilder.append(temp).append(" ");
+			stringBuilder.append(msg[i]).append(" ");
 		}
 		LogUtils.i(stringBuilder.toString());
 	}

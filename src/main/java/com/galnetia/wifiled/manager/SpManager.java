@@ -144,9 +144,9 @@ public class SpManager {
 		return mPref.getString(MAC_TO, DEFAULT_MAC_TO);
 	}
 
-	public boolean saveMacTo(String macFrom) {
+	public boolean saveMacTo(String macTo) {
 		Editor edit = mPref.edit();
-		edit.putString(MAC_TO, macFrom);
+		edit.putString(MAC_TO, macTo);
 		return edit.commit();
 	}
 

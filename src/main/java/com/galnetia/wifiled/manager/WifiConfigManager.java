@@ -143,7 +143,7 @@ public class WifiConfigManager {
 			ssid = ssid.substring(1, ssid.length() - 1);
 		}
 		return ssid;
-	};
+	}
 
 	public int getIpAddress() {
 		WifiInfo wifiInfo = getConnectionInfo();
@@ -233,7 +233,7 @@ public class WifiConfigManager {
 			int netId = wifiInfo.getNetworkId();
 			// Before API 21 the public disable call is used; later versions go through the hidden
 			// disable(int, ActionListener) found by reflection.
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				mWifiManager.disableNetwork(netId);
 			} else {
 				disableNetwork(netId);
@@ -249,17 +249,17 @@ public class WifiConfigManager {
 	 */
 	private void disableNetwork(int netId) {
 		try {
-			Class[] mClass = WifiManager.class.getDeclaredClasses();
+			Class[] declaredClasses = WifiManager.class.getDeclaredClasses();
 			String listenerName = "ActionListener";
-			Class mActionLister = null;
-			for (Class cls : mClass) {
+			Class actionListenerClass = null;
+			for (Class cls : declaredClasses) {
 				if (cls.getName().endsWith("$" + listenerName)) {
-					mActionLister = cls;
+					actionListenerClass = cls;
 					break;
 				}
 			}
 			ReflectUtils.invoke(WifiManager.class, "disable", new Class[] {
-					int.class, mActionLister }, mWifiManager, new Object[] { netId, null });
+					int.class, actionListenerClass }, mWifiManager, netId, null);
 			LogUtils.e("更新状态:disableNetwork");
 			// Blocks the calling thread for 5 seconds after disabling, so this must not run on the
 			// main thread.
@@ -271,19 +271,19 @@ public class WifiConfigManager {
 
 	private void forgetNetwork(int netId) {
 		try {
-			Class[] mClass = WifiManager.class.getDeclaredClasses();
+			Class[] declaredClasses = WifiManager.class.getDeclaredClasses();
 			String listenerName = "ActionListener";
-			Class mActionLister = null;
-			for (Class cls : mClass) {
+			Class actionListenerClass = null;
+			for (Class cls : declaredClasses) {
 				if (cls.getName().endsWith("$" + listenerName)) {
-					mActionLister = cls;
+					actionListenerClass = cls;
 					break;
 				}
 			}
 			// Hidden forget(int, ActionListener) removes the saved network; the 1 second sleep
 			// gives the system time to apply it before a new config is added.
 			ReflectUtils.invoke(WifiManager.class, "forget", new Class[] {
-					int.class, mActionLister }, mWifiManager, new Object[] { netId, null });
+					int.class, actionListenerClass }, mWifiManager, netId, null);
 			LogUtils.e("更新状态:forgetNetwork");
 			SystemClock.sleep(1000);
 		} catch (Exception e) {
@@ -293,17 +293,17 @@ public class WifiConfigManager {
 
 	private void connectNetwork(int netId) {
 		try {
-			Class[] mClass = WifiManager.class.getDeclaredClasses();
+			Class[] declaredClasses = WifiManager.class.getDeclaredClasses();
 			String listenerName = "ActionListener";
-			Class mActionLister = null;
-			for (Class cls : mClass) {
+			Class actionListenerClass = null;
+			for (Class cls : declaredClasses) {
 				if (cls.getName().endsWith("$" + listenerName)) {
-					mActionLister = cls;
+					actionListenerClass = cls;
 					break;
 				}
 			}
 			ReflectUtils.invoke(WifiManager.class, "connect", new Class[] {
-					int.class, mActionLister }, mWifiManager, new Object[] { netId, null });
+					int.class, actionListenerClass }, mWifiManager, netId, null);
 			LogUtils.e("更新状态:connectNetwork");
 			SystemClock.sleep(1000);
 		} catch (Exception e) {
@@ -313,17 +313,17 @@ public class WifiConfigManager {
 
 	private void connectNetwork(WifiConfiguration conf) {
 		try {
-			Class[] mClass = WifiManager.class.getDeclaredClasses();
+			Class[] declaredClasses = WifiManager.class.getDeclaredClasses();
 			String listenerName = "ActionListener";
-			Class mActionLister = null;
-			for (Class cls : mClass) {
+			Class actionListenerClass = null;
+			for (Class cls : declaredClasses) {
 				if (cls.getName().endsWith("$" + listenerName)) {
-					mActionLister = cls;
+					actionListenerClass = cls;
 					break;
 				}
 			}
 			ReflectUtils.invoke(WifiManager.class, "connect", new Class[] {
-					WifiConfiguration.class, mActionLister }, mWifiManager, new Object[] { conf, null });
+					WifiConfiguration.class, actionListenerClass }, mWifiManager, conf, null);
 			LogUtils.e("更新状态:connectNetwork");
 			SystemClock.sleep(1000);
 		} catch (Exception e) {
@@ -337,7 +337,7 @@ public class WifiConfigManager {
 	 * @param SSID
 	 * @return 已添加的网络配置，没有则返回null
 	 */
-	private WifiConfiguration isExsits(String SSID) {
+	private WifiConfiguration findConfiguredNetwork(String SSID) {
 		List<WifiConfiguration> existingConfigs = getConfiguredNetworks();
 		if (existingConfigs != null) {
 			for (WifiConfiguration existingConfig : existingConfigs) {
@@ -417,10 +417,10 @@ public class WifiConfigManager {
 	public boolean connect(ApInfo info) {
 
 		boolean result = false;
-		WifiConfiguration wifiConfig = isExsits(info.getSsid());
+		WifiConfiguration wifiConfig = findConfiguredNetwork(info.getSsid());
 		// Any saved network with the same SSID is removed first, so the fresh configuration from
 		// the ApInfo is the one that gets used.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			if (wifiConfig != null) {
 				mWifiManager.removeNetwork(wifiConfig.networkId);
 			}
@@ -436,7 +436,7 @@ public class WifiConfigManager {
 		} else {
 			// Below API 21 the network is added and enabled explicitly; from API 21 the hidden
 			// connect call is used and success is assumed, since no result is returned.
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				int networkId = mWifiManager.addNetwork(wifiConfig);
 				result = connect(networkId);
 			} else {
@@ -456,7 +456,7 @@ public class WifiConfigManager {
 			LogUtils.i("连接AP时networkId小于0");
 		} else {
 			disconnectAp();
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				result = mWifiManager.enableNetwork(networkId, true);
 				if (result) {
 					result = mWifiManager.reassociate();
@@ -510,7 +510,7 @@ public class WifiConfigManager {
 			res = false;
 			// Saved networks are known by SSID: the AP of this BSSID in the scan results names it.
 			ScanResult result = getScanResult(bssid);
-			WifiConfiguration config = result == null ? null : isExsits(result.SSID);
+			WifiConfiguration config = result == null ? null : findConfiguredNetwork(result.SSID);
 			if (config != null) {
 				res = this.connect(config.networkId);
 			}
@@ -518,7 +518,7 @@ public class WifiConfigManager {
 			if (res == false) {
 				ApInfo info = new ApInfo();
 				info.setBssid(bssid);
-				info.setSecurityType(0);
+				info.setSecurityType(ApInfo.SECURITY_NONE);
 				res = connect(info);
 			}
 		}
@@ -554,7 +554,7 @@ public class WifiConfigManager {
 					retry++;
 					// Below API 21 the supplicant broadcasts decide the outcome; from API 21 the
 					// current BSSID is compared directly instead.
-					if (Build.VERSION.SDK_INT < 21) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 						synchronized (mConnectInfo) {
 							if (mConnectInfo.isError()) {
 								result = false;
@@ -849,7 +849,7 @@ public class WifiConfigManager {
 			} else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
 				LogUtils.i("收到wifi广播：NETWORK_STATE_CHANGED_ACTION");
 
-				NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+				NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 				updateConnectionState( networkInfo.getDetailedState());
 
 				updateApInfo();

@@ -189,26 +189,25 @@ public abstract class BaseProtocol {
 				String strIp = IpUtils.ip2String(buf);
 				mIpList.add(strIp);
 			}
-			int ipLen = mIpSum * 4;
 			// 6.SRC_IP
-			byte[] IPbuf1 = new byte[4];
-			bb.get(IPbuf1);
+			byte[] srcIpBytes = new byte[4];
+			bb.get(srcIpBytes);
 			
-			mSrcIp = IpUtils.ip2String(IPbuf1);
+			mSrcIp = IpUtils.ip2String(srcIpBytes);
 			
 			// 7.DEST_IP
-			byte[] IPbuf2 = new byte[4];
-			bb.get(IPbuf2);
-			mDestIp = IpUtils.ip2String(IPbuf2);
+			byte[] destIpBytes = new byte[4];
+			bb.get(destIpBytes);
+			mDestIp = IpUtils.ip2String(destIpBytes);
 
 			// 8.SUBSYS_ID
-			byte[] byteBuf2 = new byte[2];
-			bb.get(byteBuf2);
-			mSubsysId = ByteUtils.byteArray2Int(byteBuf2);
+			byte[] subsysIdBytes = new byte[2];
+			bb.get(subsysIdBytes);
+			mSubsysId = ByteUtils.byteArray2Int(subsysIdBytes);
 			// 9.CMD_ID
-			byte[] byteBuf3 = new byte[2];
-			bb.get(byteBuf3);
-			mCmdId = ByteUtils.byteArray2Int(byteBuf3);
+			byte[] cmdIdBytes = new byte[2];
+			bb.get(cmdIdBytes);
+			mCmdId = ByteUtils.byteArray2Int(cmdIdBytes);
 			mHeadLen =  mIpSum*4 + REQUEST_DEFAULT_LENGTH;
 			onParseResponse(bb);
 			// A reply only counts as parsed if its command/subsystem map back to this protocol and

@@ -42,24 +42,24 @@ public class CheckLampSelfSecurityProtocol extends BaseProtocol {
 		// mPassword must be set before sending. It is sent as a fixed 32-byte field: shorter
 		// passwords are zero-padded and longer ones are cut to 32 bytes.
 		byte[] passwordBytes = mPassword.getBytes();
-		byte[] bytes = new byte[32];
-		System.arraycopy(passwordBytes, 0, bytes, 0, passwordBytes.length>32 ? 32 : passwordBytes.length);
+		byte[] bytes = new byte[PWD_LEN];
+		System.arraycopy(passwordBytes, 0, bytes, 0, passwordBytes.length>PWD_LEN ? PWD_LEN : passwordBytes.length);
 		bb.put(bytes);
 	}
 
 	@Override
 	protected void onParseResponse(ByteBuffer bb) throws Exception {
-		// 1.
+		// FLAG
 		mFlag = bb.get();
 
 		mStatus = bb.get();
 
 		// The BSSID comes back as 18 bytes, with trailing padding and whitespace trimmed.
-		byte[] buf = new byte[18];
+		byte[] buf = new byte[BSSID_LEN];
 		bb.get(buf);
 		mBssid = new String(buf, "utf-8").trim();
 
-		// 3.
+		// RESULT
 		mResult = bb.get();
 
 	}

@@ -28,9 +28,9 @@ public class CommitConfig2Protocol extends BaseProtocol {
 	
 	@Override
 	protected void onParseResponse(ByteBuffer bb) throws Exception {
-		 // 1.
+		 // FLAG
         mFlag = bb.get();
-        // 2.STATUS
+        // STATUS
         mStatus = bb.get();
 	}
 	

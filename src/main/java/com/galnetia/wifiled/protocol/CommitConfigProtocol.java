@@ -25,9 +25,9 @@ public class CommitConfigProtocol extends BaseProtocol {
 	
 	@Override
 	protected void onParseResponse(ByteBuffer bb) throws Exception {
-		 // 1.
+		 // FLAG
         mFlag = bb.get();
-        // 2.STATUS
+        // STATUS
         mStatus = bb.get();
 	}
 	

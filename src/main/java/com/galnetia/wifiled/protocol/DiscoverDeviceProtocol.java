@@ -56,7 +56,7 @@ public class DiscoverDeviceProtocol extends BaseProtocol {
 	public List<String> getIpList() {
 		return mIpList;
 	}
-	public void sendCount(int count){
+	public void setSendCount(int count){
 		this.mCount = count;
 	}
 	@Override

@@ -20,7 +20,7 @@ public class EndConfigProtocol extends BaseProtocol {
 
 	@Override
 	protected void onParseResponse(ByteBuffer bb) throws Exception {
-		// 1.
+		// FLAG
 		mFlag = bb.get();
 	}
 	

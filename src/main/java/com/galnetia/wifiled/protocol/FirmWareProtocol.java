@@ -19,7 +19,7 @@ public class FirmWareProtocol extends BaseSubProtocol {
 
 	private File mFile;
 	
-	private int privateSessionId = -1;
+	private int mSavedSessionId = -1;
 	
 	public int getFlag() {
 		return mFlag;
@@ -39,10 +39,10 @@ public class FirmWareProtocol extends BaseSubProtocol {
 	protected void initRequest(){
 		super.initRequest();
 		// The stored session is loaded only when mSessionId differs from the last one known, for
-		// example on first use when privateSessionId is -1.
-		if(privateSessionId != mSessionId){
+		// example on first use when mSavedSessionId is -1.
+		if(mSavedSessionId != mSessionId){
 			this.mSessionId = SpManager.getInstance().getValueForKey(SESSIONMAKE);
-			this.privateSessionId = mSessionId;
+			this.mSavedSessionId = mSessionId;
 		}
 	}
 	
@@ -58,9 +58,9 @@ public class FirmWareProtocol extends BaseSubProtocol {
 		mFlag = bb.get();
 		super.onParseResponse(bb);
 		// A new session id from the lamp is saved, so later sends reuse it.
-		if(privateSessionId != mSessionId){
-			privateSessionId = mSessionId;
-			SpManager.getInstance().setKeyToValue(SESSIONMAKE, privateSessionId);
+		if(mSavedSessionId != mSessionId){
+			mSavedSessionId = mSessionId;
+			SpManager.getInstance().setKeyToValue(SESSIONMAKE, mSavedSessionId);
 		}
 	}
 	

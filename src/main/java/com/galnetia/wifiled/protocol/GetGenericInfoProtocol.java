@@ -34,9 +34,9 @@ public class GetGenericInfoProtocol extends BaseProtocol {
 	@Override
 	protected void onParseResponse(ByteBuffer bb) throws Exception {
     	//1. PRODUCT_NAME
-        byte[] flushBytes = new byte[32];
-        bb.get(flushBytes);
-        mProductName = new String(flushBytes,"utf-8");
+        byte[] textBytes = new byte[32];
+        bb.get(textBytes);
+        mProductName = new String(textBytes,"utf-8");
         mProductName = mProductName.trim();
         //  2.PRODUCT_ID
         byte[] buf = new byte[4];
@@ -44,14 +44,14 @@ public class GetGenericInfoProtocol extends BaseProtocol {
         mProductId = ByteUtils.byteArray2Int(buf);
         
         //3.FW_VER_INFO
-        flushBytes = new byte[16];
-        bb.get(flushBytes);
-        mSwVer = new String(flushBytes,"utf-8");
+        textBytes = new byte[16];
+        bb.get(textBytes);
+        mSwVer = new String(textBytes,"utf-8");
         mSwVer = mSwVer.trim();
         //4.HW_VER_INFO
-        flushBytes = new byte[16];
-        bb.get(flushBytes);
-        mHwVer = new String(flushBytes,"utf-8");
+        textBytes = new byte[16];
+        bb.get(textBytes);
+        mHwVer = new String(textBytes,"utf-8");
         mHwVer = mHwVer.trim();
         //5.SN
         mSn = "";

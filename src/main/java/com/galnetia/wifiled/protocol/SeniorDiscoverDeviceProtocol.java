@@ -43,7 +43,7 @@ public class SeniorDiscoverDeviceProtocol extends GetLampSummaryProtocol {
 		return new ArrayList<LedInfo>(mLedMap.values());
 	}
 
-	public void sendCount(int count) {
+	public void setSendCount(int count) {
 		this.mCount = count;
 	}
 
