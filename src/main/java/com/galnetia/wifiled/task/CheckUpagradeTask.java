@@ -67,6 +67,6 @@ public class CheckUpagradeTask extends BaseTask<CheckUpagradeTask.CheckUpagradeL
 	}
 
 	public interface CheckUpagradeListener {
-		void onCheckUpagradeFinish(int fireware);
+		void onCheckUpagradeFinish(int count);
 	}
 }

@@ -94,9 +94,9 @@ public class AboutActivity extends GalnetiaBaseActivity implements CheckUpagrade
         });
 
         CheckBox welecomeHintCheckBox = (CheckBox) findViewById(R.id.cb_welecomehint);
-        SharedPreferences sharedPreferences = getSharedPreferences("friendlyremindermake",
+        SharedPreferences sharedPreferences = getSharedPreferences(SplashActivity.FRIENDLYREMINDERMAKE,
                 Context.MODE_PRIVATE);
-        boolean hintEnabled = sharedPreferences.getBoolean("friendlyremindermake", true);
+        boolean hintEnabled = sharedPreferences.getBoolean(SplashActivity.FRIENDLYREMINDERMAKE, true);
         welecomeHintCheckBox.setChecked(hintEnabled);
         welecomeHintCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -115,14 +115,14 @@ public class AboutActivity extends GalnetiaBaseActivity implements CheckUpagrade
                     mBrightnessLayout.getGlobalVisibleRect(rect);
                     int width = getWindow().getWindowManager().getDefaultDisplay().getWidth() - rect.left;
 
-                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mUseInstructionsView.getLayoutParams();
-                    layoutParams.width = width;
-                    mUseInstructionsView.setLayoutParams(layoutParams);
+                    RelativeLayout.LayoutParams instructionsParams = (RelativeLayout.LayoutParams) mUseInstructionsView.getLayoutParams();
+                    instructionsParams.width = width;
+                    mUseInstructionsView.setLayoutParams(instructionsParams);
 
 
-                    RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) mFirmwareUpgradeLayout.getLayoutParams();
-                    layoutParams1.width = width;
-                    mFirmwareUpgradeLayout.setLayoutParams(layoutParams1);
+                    RelativeLayout.LayoutParams firmwareParams = (RelativeLayout.LayoutParams) mFirmwareUpgradeLayout.getLayoutParams();
+                    firmwareParams.width = width;
+                    mFirmwareUpgradeLayout.setLayoutParams(firmwareParams);
 
                     mBrightnessLayout.setTag(View.GONE);
 
@@ -168,9 +168,9 @@ public class AboutActivity extends GalnetiaBaseActivity implements CheckUpagrade
     }
 
     private void showWelcomeHint(boolean show) {
-        SharedPreferences sharedPreferences = getSharedPreferences("friendlyremindermake",
+        SharedPreferences sharedPreferences = getSharedPreferences(SplashActivity.FRIENDLYREMINDERMAKE,
                 Context.MODE_PRIVATE);
-        sharedPreferences.edit().putBoolean("friendlyremindermake", show).commit();
+        sharedPreferences.edit().putBoolean(SplashActivity.FRIENDLYREMINDERMAKE, show).commit();
     }
 
     public void onCheckUpagradeTask() {
@@ -180,8 +180,8 @@ public class AboutActivity extends GalnetiaBaseActivity implements CheckUpagrade
     }
 
     @Override
-    public void onCheckUpagradeFinish(int fireware) {
-        setFirmwareUpgradeCount(fireware);
+    public void onCheckUpagradeFinish(int count) {
+        setFirmwareUpgradeCount(count);
         hideDialog();
     }
 

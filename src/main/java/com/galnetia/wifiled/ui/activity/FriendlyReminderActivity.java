@@ -1,5 +1,6 @@
 package com.galnetia.wifiled.ui.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -63,11 +64,10 @@ public class FriendlyReminderActivity extends GalnetiaBaseActivity{
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			ForegroundColorSpan cs = new ForegroundColorSpan(Color. parseColor("#00b6c6"));
-			// 33 equals Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so the colour spans match the link
-			// span's flags.
-			spannableString.setSpan(cs, start, end, 33);
-			BackgroundColorSpan sp = new BackgroundColorSpan(0);
-			spannableString.setSpan(sp, start, end, 33);
+			// The colour spans use the same flags as the link span.
+			spannableString.setSpan(cs, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			BackgroundColorSpan sp = new BackgroundColorSpan(Color.TRANSPARENT);
+			spannableString.setSpan(sp, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			mLineOne.setText(spannableString);
 			// Without LinkMovementMethod the URLSpan is drawn but taps do not open the link.
 			mLineOne.setMovementMethod(LinkMovementMethod.getInstance());
@@ -87,9 +87,9 @@ public class FriendlyReminderActivity extends GalnetiaBaseActivity{
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			ForegroundColorSpan cs = new ForegroundColorSpan(Color. parseColor("#00b6c6"));
-			spannableString.setSpan(cs, start, end, 33);
-			BackgroundColorSpan sp = new BackgroundColorSpan(0);
-			spannableString.setSpan(sp, start, end, 33);
+			spannableString.setSpan(cs, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			BackgroundColorSpan sp = new BackgroundColorSpan(Color.TRANSPARENT);
+			spannableString.setSpan(sp, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			mLineOne.setText(spannableString);
 			mLineOne.setMovementMethod(LinkMovementMethod.getInstance());
 			mLineOne.setClickable(true);
@@ -108,9 +108,9 @@ public class FriendlyReminderActivity extends GalnetiaBaseActivity{
 			spannableString.setSpan(new URLSpan(getString(R.string.welcomelink)), start, end,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ForegroundColorSpan cs = new ForegroundColorSpan(Color. parseColor("#00b6c6"));
-			spannableString.setSpan(cs, start, end, 33);
-			BackgroundColorSpan sp = new BackgroundColorSpan(0);
-			spannableString.setSpan(sp, start, end, 33);
+			spannableString.setSpan(cs, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			BackgroundColorSpan sp = new BackgroundColorSpan(Color.TRANSPARENT);
+			spannableString.setSpan(sp, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			mLineOne.setText(spannableString);
 			mLineOne.setMovementMethod(LinkMovementMethod.getInstance());
 			mLineOne.setClickable(true);
@@ -128,9 +128,9 @@ public class FriendlyReminderActivity extends GalnetiaBaseActivity{
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			ForegroundColorSpan cs = new ForegroundColorSpan(Color. parseColor("#00b6c6"));
-			spannableString.setSpan(cs, start, end, 33);
-			BackgroundColorSpan sp = new BackgroundColorSpan(0);
-			spannableString.setSpan(sp, start, end, 33);
+			spannableString.setSpan(cs, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			BackgroundColorSpan sp = new BackgroundColorSpan(Color.TRANSPARENT);
+			spannableString.setSpan(sp, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			mLineOne.setText(spannableString);
 			mLineOne.setMovementMethod(LinkMovementMethod.getInstance());
 			mLineOne.setClickable(true);
@@ -148,9 +148,9 @@ public class FriendlyReminderActivity extends GalnetiaBaseActivity{
 			spannableString.setSpan(new URLSpan(getString(R.string.welcomelink)), start, end,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ForegroundColorSpan cs = new ForegroundColorSpan(Color. parseColor("#00b6c6"));
-			spannableString.setSpan(cs, start, end, 33);
-			BackgroundColorSpan sp = new BackgroundColorSpan(0);
-			spannableString.setSpan(sp, start, end, 33);
+			spannableString.setSpan(cs, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			BackgroundColorSpan sp = new BackgroundColorSpan(Color.TRANSPARENT);
+			spannableString.setSpan(sp, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			mLineOne.setText(spannableString);
 			mLineOne.setMovementMethod(LinkMovementMethod.getInstance());
 			mLineOne.setClickable(true);
@@ -169,9 +169,9 @@ public class FriendlyReminderActivity extends GalnetiaBaseActivity{
 			spannableString.setSpan(new URLSpan(getString(R.string.welcomelink)), start, end,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ForegroundColorSpan cs = new ForegroundColorSpan(Color. parseColor("#00b6c6"));
-			spannableString.setSpan(cs, start, end, 33);
-			BackgroundColorSpan sp = new BackgroundColorSpan(0);
-			spannableString.setSpan(sp, start, end, 33);
+			spannableString.setSpan(cs, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			BackgroundColorSpan sp = new BackgroundColorSpan(Color.TRANSPARENT);
+			spannableString.setSpan(sp, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			mLineOne.setText(spannableString);
 			mLineOne.setMovementMethod(LinkMovementMethod.getInstance());
 			mLineOne.setClickable(true);
@@ -186,9 +186,9 @@ public class FriendlyReminderActivity extends GalnetiaBaseActivity{
 				// The preference is written only when the box is checked; leaving it unchecked
 				// never sets it back to true.
 				if (mSaveHint.isChecked()) {
-					SharedPreferences checkSaveSP = getSharedPreferences("friendlyremindermake", 0);
+					SharedPreferences checkSaveSP = getSharedPreferences(SplashActivity.FRIENDLYREMINDERMAKE, Context.MODE_PRIVATE);
 					// commit() writes synchronously before the next activity starts.
-					checkSaveSP.edit().putBoolean("friendlyremindermake", false).commit();
+					checkSaveSP.edit().putBoolean(SplashActivity.FRIENDLYREMINDERMAKE, false).commit();
 				}
 				startControlActivity();
 			}
@@ -206,7 +206,7 @@ public class FriendlyReminderActivity extends GalnetiaBaseActivity{
 		try {
 			String nationalTypes = getString(R.string.nationaltypes);
 			if(!TextUtils.isEmpty(nationalTypes))
-				return Integer.valueOf(nationalTypes);
+				return Integer.parseInt(nationalTypes);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -2,6 +2,7 @@ package com.galnetia.wifiled.ui.activity;
 
 import android.content.Intent;
 import android.os.Build;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -40,42 +41,45 @@ public class LedAddBulbsActivity extends DialogBaseActivity implements View.OnCl
     
     private List<LedInfo> mDatalist = new ArrayList<>();
     
+    @Override
     protected void init() {
-        this.mLedManager = LedManager.getInstance();
+        mLedManager = LedManager.getInstance();
     }
     
+    @Override
     protected void initLayout() {
-        this.setContentView(R.layout.activity_config_addbulbs);
-        this.mLampHint = (TextView)this.findViewById(R.id.lv_title);
-        this.mListView = (ListView)this.findViewById(R.id.lv_ap);
-        this.mAddButton = (LinearLayout)this.findViewById(R.id.rl_button);
-        this.mAdapter = new LedNetworkAdapter(this.mListView, this.mDatalist, false);
-        this.mListView.setAdapter(this.mAdapter);
-        this.mAddButton.setOnClickListener(this);
+        setContentView(R.layout.activity_config_addbulbs);
+        mLampHint = (TextView)findViewById(R.id.lv_title);
+        mListView = (ListView)findViewById(R.id.lv_ap);
+        mAddButton = (LinearLayout)findViewById(R.id.rl_button);
+        mAdapter = new LedNetworkAdapter(mListView, mDatalist, false);
+        mListView.setAdapter(mAdapter);
+        mAddButton.setOnClickListener(this);
         initHeader();
     }
     
     private void initHeader() {
-        this.mTitle = (TextView)this.findViewById(R.id.tv_titile);
-        this.mBack = (Button)this.findViewById(R.id.bt_back);
-        this.mResh = (Button)this.findViewById(R.id.bt_resh);
-        this.mResh.setVisibility(View.GONE);
-        this.mBack.setOnClickListener(this);
-        this.mTitle.setText(this.getString(R.string.setting_network));
+        mTitle = (TextView)findViewById(R.id.tv_titile);
+        mBack = (Button)findViewById(R.id.bt_back);
+        mResh = (Button)findViewById(R.id.bt_resh);
+        mResh.setVisibility(View.GONE);
+        mBack.setOnClickListener(this);
+        mTitle.setText(getString(R.string.setting_network));
     }
     
+    @Override
     protected void onResume() {
         super.onResume();
         // Checked on every resume, so returning from settings with location still off shows the
         // dialog again.
-        this.checkPSIsOPen();
+        checkPSIsOPen();
     }
     
     private void checkPSIsOPen() {
         // The dialog appears only on Marshmallow or later when location is off; a new dialog is
         // built on each check.
         if ( !GalnetiaUtils.gPSIsOPen(this) && GalnetiaUtils.isMorethanMarshmallow()) {
-            this.showPSDialog();
+            showPSDialog();
         }
     }
     
@@ -89,27 +93,29 @@ public class LedAddBulbsActivity extends DialogBaseActivity implements View.OnCl
     }
     
     private void showSSIDDialog() {
-        if (this.mSSIDConfirmDialog == null) {
-            this.mSSIDConfirmDialog = new ConfirmSingleButDialog(this);
-            this.mSSIDConfirmDialog.setContent(this.getString(R.string.ssiddonotmeet));
-            this.mSSIDConfirmDialog.setOkListener(new View.OnClickListener() {
+        if (mSSIDConfirmDialog == null) {
+            mSSIDConfirmDialog = new ConfirmSingleButDialog(this);
+            mSSIDConfirmDialog.setContent(getString(R.string.ssiddonotmeet));
+            mSSIDConfirmDialog.setOkListener(new View.OnClickListener() {
+                @Override
                 public void onClick(View v) {
-                    LedAddBulbsActivity.this.mSSIDConfirmDialog.dismiss();
+                    mSSIDConfirmDialog.dismiss();
                 }
             });
         }
-        this.mSSIDConfirmDialog.show();
+        mSSIDConfirmDialog.show();
     }
     
     private void showPSDialog() {
         ConfirmDialog confirmDialog = new ConfirmDialog(this);
-        confirmDialog.setContent(this.getString(R.string.pscontent));
-        confirmDialog.setOKTitle(this.getString(R.string.psoktitle));
-        confirmDialog.setCancelTitle(this.getString(R.string.pscanceltitle));
+        confirmDialog.setContent(getString(R.string.pscontent));
+        confirmDialog.setOKTitle(getString(R.string.psoktitle));
+        confirmDialog.setCancelTitle(getString(R.string.pscanceltitle));
         confirmDialog.setOkListener(new View.OnClickListener() {
+            @Override
             public void onClick(View v) {
                 confirmDialog.dismiss();
-                LedAddBulbsActivity.this.jumpPSAct();
+                jumpPSAct();
             }
         });
         confirmDialog.show();
@@ -117,26 +123,28 @@ public class LedAddBulbsActivity extends DialogBaseActivity implements View.OnCl
     
     private void jumpPSAct() {
         // Opens the system location settings screen.
-        Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-        this.startActivity(intent);
+        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+        startActivity(intent);
     }
     
+    @Override
     protected void loadData() {
         // addAll adds to the existing list, so running this more than once would duplicate
         // entries.
-        this.mDatalist.addAll(this.mLedManager.getDisplayLedList());
-        if (this.mDatalist.isEmpty()) {
-            this.mLampHint.setText(R.string.setting_networknothint);
+        mDatalist.addAll(mLedManager.getDisplayLedList());
+        if (mDatalist.isEmpty()) {
+            mLampHint.setText(R.string.setting_networknothint);
         }
         else {
-            this.mLampHint.setText(R.string.setting_networkhint);
-            this.refreshViewSafe();
+            mLampHint.setText(R.string.setting_networkhint);
+            refreshViewSafe();
         }
     }
     
+    @Override
     protected void refreshView() {
-        if (this.mAdapter != null) {
-            this.mAdapter.notifyDataSetChanged();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
         }
     }
     
@@ -163,34 +171,36 @@ public class LedAddBulbsActivity extends DialogBaseActivity implements View.OnCl
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setClass(this, WifiControlActivity.class);
-        this.startActivity(intent);
+        startActivity(intent);
     }
     
     private void onAddButtonClick() {
-        if (this.mConfirmDialog == null) {
-            this.mConfirmDialog = new ConfirmDialog(this);
-            this.mConfirmDialog.setmWidthScale(0.9F);
-            this.mConfirmDialog.setTitle(this.getResources().getString(R.string.addbulbs));
-            this.mConfirmDialog.setContent(this.getString(R.string.addbulbs_hint));
-            this.mConfirmDialog.setOKTitle(this.getString(R.string.common_ok));
-            this.mConfirmDialog.setOkListener(new View.OnClickListener() {
+        if (mConfirmDialog == null) {
+            mConfirmDialog = new ConfirmDialog(this);
+            mConfirmDialog.setmWidthScale(0.9F);
+            mConfirmDialog.setTitle(getString(R.string.addbulbs));
+            mConfirmDialog.setContent(getString(R.string.addbulbs_hint));
+            mConfirmDialog.setOKTitle(getString(R.string.common_ok));
+            mConfirmDialog.setOkListener(new View.OnClickListener() {
+                @Override
                 public void onClick(View v) {
-                LedAddBulbsActivity.this.mConfirmDialog.dismiss();
-                LedAddBulbsActivity.this.jump2WifiControlActivity();
+                mConfirmDialog.dismiss();
+                jump2WifiControlActivity();
                 }
             });
         }
-        this.mConfirmDialog.show();
+        mConfirmDialog.show();
     }
     
+    @Override
     public void onClick(View v) {
         
         switch (v.getId()) {
             case R.id.rl_button:
-                this.checkMarshmallow();
+                checkMarshmallow();
                 break;
             case R.id.bt_back:
-                this.finish();
+                finish();
                 
                 break;
         }
@@ -200,7 +210,7 @@ public class LedAddBulbsActivity extends DialogBaseActivity implements View.OnCl
         if (checkSSID()) {
             // API 23 and up go straight to Wi-Fi setup; older versions first show the add-bulbs
             // confirmation.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 jump2WifiControlActivity();
             } else {
                 onAddButtonClick();

@@ -291,7 +291,7 @@ public class LedConfigActivity extends DialogBaseActivity implements
 	 * A factory reset of an encrypted LED must pass the password check first, and an open LED is
 	 * reset at once.
 	 */
-	public void mCallRemoveCheckPwd(){
+	public void callRemoveCheckPwd(){
 		isRemoveLed= true;
 		if(hasPassword()){
 			showDialogToPassword();

@@ -161,8 +161,7 @@ public class LedControlActivity extends GalnetiaBaseActivity implements View.OnC
 	@Override
 	protected void init() {
 		mOperatingAnim = AnimationUtils.loadAnimation(this, R.anim.flush);
-		LinearInterpolator lin = new LinearInterpolator();
-		mOperatingAnim.setInterpolator(lin);
+		mOperatingAnim.setInterpolator(new LinearInterpolator());
 		mSpManager = SpManager.getInstance();
 		mCenterApManager = CenterApManager.getInstance();
 		mWifiConfigManager = WifiConfigManager.getInstance();
@@ -455,13 +454,13 @@ public class LedControlActivity extends GalnetiaBaseActivity implements View.OnC
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is always consumed and shows the exit dialog. Other keys return false and are not
 		// passed to super.
-		boolean flag = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ExitDialog backDialog = new ExitDialog(this);
 			showDialogSafe(backDialog);
-			flag = true;
+			handled = true;
 		}
-		return flag;
+		return handled;
 	}
 
 	// ================================================Click Action
@@ -610,12 +609,12 @@ public class LedControlActivity extends GalnetiaBaseActivity implements View.OnC
 				// connectApBlock blocks until it finishes, so it runs off the UI thread, and its
 				// result is posted back. On success a new search starts and keeps mIsLoading true;
 				// on failure loading is cleared and a toast is shown.
-				final boolean flag = mWifiConfigManager.connectApBlock(mCenterApManager.clonCenterAp(), true);
+				final boolean connected = mWifiConfigManager.connectApBlock(mCenterApManager.clonCenterAp(), true);
 				post(new Runnable() {
 
 					@Override
 					public void run() {
-						if (flag) {
+						if (connected) {
 							searchLed(null);
 						} else {
 							mIsLoading = false;

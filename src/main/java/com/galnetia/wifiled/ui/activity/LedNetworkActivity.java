@@ -91,7 +91,7 @@ public class LedNetworkActivity extends DialogBaseActivity implements View.OnCli
     private TextView                            mTitle;//标题
     private LinearLayout mContentLayout;
 
-    private LoadingProgressDialog               hazyLoadingProgressDialog;//加载进度框
+    private LoadingProgressDialog               mLoadingProgressDialog;//加载进度框
 
     private int mConfigFlag = CONFIG_NONE;//config 状态
 
@@ -255,12 +255,12 @@ public class LedNetworkActivity extends DialogBaseActivity implements View.OnCli
             mBtnRefresh.setVisibility(View.INVISIBLE);
             mIvRefresh.setVisibility(View.VISIBLE);
             if (!mNeedShowProgress) {
-                if (hazyLoadingProgressDialog == null) {
-                    hazyLoadingProgressDialog = new LoadingProgressDialog(this, R.style.dialog);
-                    hazyLoadingProgressDialog.setMsg(getString(R.string.refreshbuttitle));
+                if (mLoadingProgressDialog == null) {
+                    mLoadingProgressDialog = new LoadingProgressDialog(this, R.style.dialog);
+                    mLoadingProgressDialog.setMsg(getString(R.string.refreshbuttitle));
                 }
-                if (!hazyLoadingProgressDialog.isShowing()) {
-                    hazyLoadingProgressDialog.show();
+                if (!mLoadingProgressDialog.isShowing()) {
+                    mLoadingProgressDialog.show();
                 }
             }
 
@@ -275,8 +275,8 @@ public class LedNetworkActivity extends DialogBaseActivity implements View.OnCli
             mBtnRefresh.setVisibility(View.VISIBLE);
             mIvRefresh.setVisibility(View.INVISIBLE);
             if (!mNeedShowProgress) {
-                if (hazyLoadingProgressDialog != null) {
-                    dismissDialogSafe(hazyLoadingProgressDialog);
+                if (mLoadingProgressDialog != null) {
+                    dismissDialogSafe(mLoadingProgressDialog);
                 }
             }
             if (mDatalist == null || mDatalist.size() <= 0) {
@@ -419,14 +419,14 @@ public class LedNetworkActivity extends DialogBaseActivity implements View.OnCli
         mConfirmDialog.show();
     }
 
-    private void showDialog(String title,String showTexView,View.OnClickListener imgViewClick) {
+    private void showDialog(String title,String content,View.OnClickListener confirmListener) {
         if (netWorkDialog == null) {
             netWorkDialog = new LedNetWorkDialog(this);
         }
         mContentLayout.setVisibility(View.INVISIBLE);
         netWorkDialog.setTitleDialog(title);
-        netWorkDialog.setContentDialog(showTexView);
-        netWorkDialog.setOnClick(imgViewClick);
+        netWorkDialog.setContentDialog(content);
+        netWorkDialog.setOnClick(confirmListener);
         netWorkDialog.show();
     }
 
@@ -582,16 +582,16 @@ public class LedNetworkActivity extends DialogBaseActivity implements View.OnCli
     }
 
     private void autoConfigLed() {
-        boolean isCanConfig = false;
+        boolean hasChecked = false;
         for (int i = 0; i < mDatalist.size(); i++) {
             LedInfo info = mDatalist.get(i);
             if (info.isNetWorking()) {
-                isCanConfig = true;
+                hasChecked = true;
             }
         }
 
         // With nothing checked the state stays unchanged and only a toast is shown.
-        if (!isCanConfig) {
+        if (!hasChecked) {
             UIUtils.showToastSafe(R.string.choose_the_lamp, Toast.LENGTH_SHORT);
         } else {
             mConfigFlag = CONFIG_START;
@@ -607,17 +607,17 @@ public class LedNetworkActivity extends DialogBaseActivity implements View.OnCli
     }
 
     private void cancelConfigLed() {
-        boolean isCanConfig = false;
+        boolean hasUnchecked = false;
         for (int i = 0; i < mDatalist.size(); i++) {
             LedInfo info = mDatalist.get(i);
             // A single unchecked bulb is enough to start the cancel task. The task gets the whole
             // list and reads each isNetWorking flag. If every bulb is checked, the state becomes
             // full success without a task, shown by the delayed refresh.
-            if (info.isNetWorking() != true) {
-                isCanConfig = true;
+            if (!info.isNetWorking()) {
+                hasUnchecked = true;
             }
         }
-        if (!isCanConfig) {
+        if (!hasUnchecked) {
             mConfigFlag = CONFIG_ALL_SUCCESS;
             sleep();
         } else {
@@ -760,9 +760,9 @@ public class LedNetworkActivity extends DialogBaseActivity implements View.OnCli
         Intent intent = new Intent();
         intent.setClass(this, LedControlActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("SHOW_HORIZONTAL", true);
+        intent.putExtra(LedControlActivity.SHOW_HORIZONTAL, true);
         // Passes the upper-case BSSIDs of every bulb configured so far.
-        intent.putStringArrayListExtra("SUCCEED_LIST", mSucceedList);
+        intent.putStringArrayListExtra(LedControlActivity.SUCCEED_LIST, mSucceedList);
         startActivity(intent);
         finish();
     }

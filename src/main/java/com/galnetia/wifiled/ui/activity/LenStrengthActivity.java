@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galnetia.common.manager.ThreadManager;
 import com.galnetia.common.ui.activity.GalnetiaBaseActivity;
@@ -36,7 +37,7 @@ import java.util.List;
 
 public class LenStrengthActivity extends GalnetiaBaseActivity implements View.OnClickListener {
 
-    private WifiConfigManager mWifimanager;
+    private WifiConfigManager mWifiConfigManager;
     private List<ApInfo> mDatalist = new ArrayList<>();
     private LoadingProgressDialog mProgressDialog;
     private ListView mListView;
@@ -50,7 +51,7 @@ public class LenStrengthActivity extends GalnetiaBaseActivity implements View.On
     private boolean isFristOpenAct;
     @Override
     protected void init() {
-        mWifimanager = WifiConfigManager.getInstance();
+        mWifiConfigManager = WifiConfigManager.getInstance();
         mCenterApManager = CenterApManager.getInstance();
         isChangeAp = false;
         isFristOpenAct=true;
@@ -183,7 +184,7 @@ public class LenStrengthActivity extends GalnetiaBaseActivity implements View.On
             public void run() {
                 // Blocks the pool thread until the scan ends, which is why it runs off the UI
                 // thread.
-                final List<ApInfo> list = mWifimanager.startScanBlock();
+                final List<ApInfo> list = mWifiConfigManager.startScanBlock();
                 // The adapter's list changes on the UI thread only, with its notify.
                 post(new Runnable() {
 
@@ -200,20 +201,20 @@ public class LenStrengthActivity extends GalnetiaBaseActivity implements View.On
     // 过滤数据
     private void filterData(List<ApInfo> list) {
         synchronized (mDatalist) {
-            ApInfo creenApInfo = null;
+            ApInfo connectedApInfo = null;
             // A null scan result leaves the previous entries in place, though they are still
             // re-sorted below.
             if (list != null) {
                 mDatalist.clear();
                 // 连接上的AP
-                String creenBssid = mWifimanager.getConnectionInfo().getBSSID();
+                String connectedBssid = mWifiConfigManager.getConnectionInfo().getBSSID();
                 for (ApInfo apInfo : list) {
                     // Only Galnetia APs other than the one the phone is on go into the sortable
                     // part of the list.
-                    if (LedManager.isGalnetiaAP(apInfo.getBssid()) && !StringUtils.isEquals(creenBssid, apInfo.getBssid())) {
+                    if (LedManager.isGalnetiaAP(apInfo.getBssid()) && !StringUtils.isEquals(connectedBssid, apInfo.getBssid())) {
                         mDatalist.add(apInfo);
-                    } else if (StringUtils.isEquals(creenBssid, apInfo.getBssid())) {
-                        creenApInfo = apInfo;
+                    } else if (StringUtils.isEquals(connectedBssid, apInfo.getBssid())) {
+                        connectedApInfo = apInfo;
                         mCenterApManager.updateCenterAp(apInfo);
                     }
                 }
@@ -223,8 +224,8 @@ public class LenStrengthActivity extends GalnetiaBaseActivity implements View.On
             }
             // Inserted after sorting so the connected AP is always row 0, above the sorted
             // entries.
-            if (creenApInfo != null) {
-                mDatalist.add(0, creenApInfo);
+            if (connectedApInfo != null) {
+                mDatalist.add(0, connectedApInfo);
             }
         }
 
@@ -232,8 +233,8 @@ public class LenStrengthActivity extends GalnetiaBaseActivity implements View.On
 
     public class ApListAdapter extends GalnetiaBaseAdapter<ApInfo> implements AdapterView.OnItemClickListener {
 
-        public ApListAdapter(AbsListView recyclerView, List<ApInfo> datas) {
-            super(recyclerView, datas);
+        public ApListAdapter(AbsListView listView, List<ApInfo> datas) {
+            super(listView, datas);
         }
 
         @Override
@@ -255,9 +256,9 @@ public class LenStrengthActivity extends GalnetiaBaseActivity implements View.On
         if (info != null) {
             // Tapping the AP already in use only reports it and redraws the list.
             if (info.getBssid().equalsIgnoreCase(mCenterApManager.getBSSID())) {
-                showToastSafe(getString(R.string.alreadyconnected, info.getSsid()), 1);
+                showToastSafe(getString(R.string.alreadyconnected, info.getSsid()), Toast.LENGTH_LONG);
                 refreshAdapter();
-            } else if (info.getSecurityType() == 0) {
+            } else if (info.getSecurityType() == ApInfo.SECURITY_NONE) {
                 LogUtils.i("准备连接无加密AP：" + info.getSsid());
                 connectApInner(info);
             } else {
@@ -276,7 +277,7 @@ public class LenStrengthActivity extends GalnetiaBaseActivity implements View.On
 
             @Override
             public void run() {
-                final boolean result = mWifimanager.connectApBlock(info, true);
+                final boolean result = mWifiConfigManager.connectApBlock(info, true);
                 // Posts the result back to the UI thread because dialogs and the adapter must be
                 // changed there.
                 post(new Runnable() {
@@ -285,11 +286,11 @@ public class LenStrengthActivity extends GalnetiaBaseActivity implements View.On
                     public void run() {
                         dismissProgressDialog();
                         if (result) {
-                            showToastSafe(getString(R.string.toast_ap_connect_success, info.getSsid()), 1);
+                            showToastSafe(getString(R.string.toast_ap_connect_success, info.getSsid()), Toast.LENGTH_LONG);
                             mCenterApManager.updateCenterAp(info);
                             refreshAdapter();
                         } else {
-                            showToastSafe(getString(R.string.toast_ap_connect_failed, info.getSsid()), 1);
+                            showToastSafe(getString(R.string.toast_ap_connect_failed, info.getSsid()), Toast.LENGTH_LONG);
                         }
                     }
                 });
@@ -352,16 +353,16 @@ public class LenStrengthActivity extends GalnetiaBaseActivity implements View.On
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean ok;
+        boolean handled;
         // Back goes through finishActivity so a changed AP still reopens the control screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishActivity();
-            ok = true;
+            handled = true;
         } else {
-            ok = super.onKeyUp(keyCode, event);
+            handled = super.onKeyUp(keyCode, event);
         }
 
-        return ok;
+        return handled;
     }
 
     @Override

@@ -54,8 +54,8 @@ public class SplashActivity extends GalnetiaBaseActivity {
             public void run() {
                 // The reminder screen shows until this flag is stored as false; with no stored
                 // value it defaults to true.
-                boolean pand = getSharedPreferences(FRIENDLYREMINDERMAKE, Context.MODE_PRIVATE).getBoolean(FRIENDLYREMINDERMAKE, true);
-                if (pand) {
+                boolean showReminder = getSharedPreferences(FRIENDLYREMINDERMAKE, Context.MODE_PRIVATE).getBoolean(FRIENDLYREMINDERMAKE, true);
+                if (showReminder) {
                     startFriendlyReminderActivity();
                 } else if (mSpManager.isJumpGuid()) {
                     startControlActivity();
@@ -74,12 +74,12 @@ public class SplashActivity extends GalnetiaBaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheckCoarse = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION);
-            int permissionCheckFine = ContextCompat.checkSelfPermission(this,
+            int permissionCheckStorage = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // Checks coarse location and write storage, but asks for all four location and storage
             // permissions together.
             if (permissionCheckCoarse != PackageManager.PERMISSION_GRANTED
-                    || permissionCheckFine != PackageManager.PERMISSION_GRANTED) {
+                    || permissionCheckStorage != PackageManager.PERMISSION_GRANTED) {
 
                 ActivityCompat.requestPermissions(this, new String[] {
                         Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -132,10 +132,10 @@ public class SplashActivity extends GalnetiaBaseActivity {
     }
 
     public void initAnimation() {
-        Animation mAlphaAnimation = AnimationUtils.loadAnimation(SplashActivity.this, R.anim.welcome_alpha);
-        mAlphaAnimation.setFillEnabled(true);
-        mAlphaAnimation.setFillAfter(true);
-        mRlSplash.setAnimation(mAlphaAnimation);
+        Animation alphaAnimation = AnimationUtils.loadAnimation(SplashActivity.this, R.anim.welcome_alpha);
+        alphaAnimation.setFillEnabled(true);
+        alphaAnimation.setFillAfter(true);
+        mRlSplash.setAnimation(alphaAnimation);
     }
 
     /**

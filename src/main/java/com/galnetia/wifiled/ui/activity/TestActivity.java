@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.galnetia.common.utils.StringUtils;
 import com.galnetia.common.utils.UIUtils;
@@ -69,7 +70,7 @@ public class TestActivity extends DialogBaseActivity implements View.OnClickList
 
     private void setLedMac() {
         if (StringUtils.isEmpty(mEtMacForm.getText().toString()) || StringUtils.isEmpty(mEtMacTo.getText().toString())) {
-            UIUtils.showToastSafe("MAC address format error", 1);
+            UIUtils.showToastSafe("MAC address format error", Toast.LENGTH_LONG);
             return;
         }
         // 判断mac格式是否正确
@@ -79,7 +80,7 @@ public class TestActivity extends DialogBaseActivity implements View.OnClickList
         String[] splitTo = macTo.split(":");
         // Both addresses need exactly six colon-separated groups, for example 00:1A:2B:3C:4D:5E.
         if (splitFrom.length != 6 || splitTo.length != 6) {
-            UIUtils.showToastSafe("MAC address format error", 1);
+            UIUtils.showToastSafe("MAC address format error", Toast.LENGTH_LONG);
             return;
         }
         // 判断每一位是否为两位以内的十六进制数
@@ -87,13 +88,13 @@ public class TestActivity extends DialogBaseActivity implements View.OnClickList
             // Each group may have one or two hex digits; an unparsable group gives back the -1
             // default.
             if (splitFrom[i].length() > 2 || StringUtils.string2HexInt(splitFrom[i], -1) == -1) {
-                UIUtils.showToastSafe("MAC address format error", 1);
+                UIUtils.showToastSafe("MAC address format error", Toast.LENGTH_LONG);
                 return;
             }
         }
         for (int i = 0; i < splitTo.length; i++) {
             if (splitTo[i].length() > 2 || StringUtils.string2HexInt(splitTo[i], -1) == -1) {
-                UIUtils.showToastSafe("MAC address format error", 1);
+                UIUtils.showToastSafe("MAC address format error", Toast.LENGTH_LONG);
                 return;
             }
         }
@@ -103,7 +104,7 @@ public class TestActivity extends DialogBaseActivity implements View.OnClickList
         mSpManager.saveMacFrom(macFrom);
         mSpManager.saveMacTo(macTo);
         // Shown after saving succeeds.
-        UIUtils.showToastSafe(R.string.set_name_success1, 1);
+        UIUtils.showToastSafe(R.string.set_name_success1, Toast.LENGTH_LONG);
         finish();
     }
 
@@ -138,6 +139,6 @@ public class TestActivity extends DialogBaseActivity implements View.OnClickList
     public void onResetDefaultFinish(List<LedInfo> succeed, List<LedInfo> failed) {
         dismissProgressDialog();
         // Reports how many lights succeeded and how many failed in the reset.
-        UIUtils.showToastSafe("恢复出厂完毕，有" + succeed.size() + "盏灯成功，有" + failed.size() + "盏灯失败！", 1);
+        UIUtils.showToastSafe("恢复出厂完毕，有" + succeed.size() + "盏灯成功，有" + failed.size() + "盏灯失败！", Toast.LENGTH_LONG);
     }
 }

@@ -47,7 +47,7 @@ public class WifiControlActivity extends DialogBaseActivity implements WifiConfi
 	// Set true before a scan starts and false after the results are filtered. While it is true,
 	// observer callbacks are ignored so a scan in progress is not overwritten.
 	private AtomicBoolean mIsLoading = new AtomicBoolean(false);
-	private WifiConfigManager mWifimanager;
+	private WifiConfigManager mWifiConfigManager;
 	private ListView mListView;
 	private RelativeLayout mNoContentLayout;
 	private Button mBtnBack;
@@ -78,14 +78,14 @@ public class WifiControlActivity extends DialogBaseActivity implements WifiConfi
 	@Override
 	protected void onDestroy() {
 		//取消监听wifi
-		mWifimanager.unregisterWifiObserver(this);
+		mWifiConfigManager.unregisterWifiObserver(this);
 		super.onDestroy();
 	}
 
 	@Override
 	protected void init() {
-		mWifimanager = WifiConfigManager.getInstance();
-		mWifimanager.registerWifiObserver(this);
+		mWifiConfigManager = WifiConfigManager.getInstance();
+		mWifiConfigManager.registerWifiObserver(this);
 		
 		mOperatingAnim = AnimationUtils.loadAnimation(this, R.anim.flush);
 		
@@ -208,7 +208,7 @@ public class WifiControlActivity extends DialogBaseActivity implements WifiConfi
 			public void run() {
 				// Blocking call on a pool thread; the adapter's list changes on the UI thread only,
 				// with its notify.
-				final List<ApInfo> list = mWifimanager.startScanBlock();
+				final List<ApInfo> list = mWifiConfigManager.startScanBlock();
 				post(new Runnable() {
 					@Override
 					public void run() {
@@ -226,9 +226,9 @@ public class WifiControlActivity extends DialogBaseActivity implements WifiConfi
 	// 连接无线
 	public void connectAp(ApInfo apInfo){
 		if(apInfo!=null){
-			// Security type 0 means an open AP, which connects directly; any other type asks for a
+			// An open AP (SECURITY_NONE) connects directly; any other type asks for a
 			// password first.
-			if(apInfo.getSecurityType() == 0){//不是加密的AP
+			if(apInfo.getSecurityType() == ApInfo.SECURITY_NONE){//不是加密的AP
 				LogUtils.i("准备连接无加密AP："+apInfo.getSsid());
 
 				connectApInner(apInfo);
@@ -244,12 +244,11 @@ public class WifiControlActivity extends DialogBaseActivity implements WifiConfi
 		showProgressDialog(msg);
 		// Remembers the AP being connected.
 		mApInfo = apInfo;
-		final ApInfo info = apInfo;
 		ThreadManager.getShortPool().execute(new Runnable() {		
 			@Override
 			public void run() {
 				
-				final boolean result = mWifimanager.connectApBlock(info, true);
+				final boolean result = mWifiConfigManager.connectApBlock(apInfo, true);
 				
 				// The connect result is handed back through post so the dialog, toast and
 				// navigation run after the blocking call.
@@ -259,14 +258,14 @@ public class WifiControlActivity extends DialogBaseActivity implements WifiConfi
 					public void run() {
 						dismissProgressDialog();
 						if(result){
-							showToastSafe(getString(R.string.toast_ap_connect_success,info.getSsid()), Toast.LENGTH_LONG);
+							showToastSafe(getString(R.string.toast_ap_connect_success,apInfo.getSsid()), Toast.LENGTH_LONG);
 							//修改centerAp记录
-							mCenterApManager.updateCenterAp(info);
+							mCenterApManager.updateCenterAp(apInfo);
 							
 							//wifi连接成功则直接跳转
 							jump2LedNetworkActivity();
 						}else{
-							showToastSafe(getString(R.string.toast_ap_connect_failed,info.getSsid()), Toast.LENGTH_LONG);
+							showToastSafe(getString(R.string.toast_ap_connect_failed,apInfo.getSsid()), Toast.LENGTH_LONG);
 						}
 					}
 				});
@@ -326,8 +325,8 @@ public class WifiControlActivity extends DialogBaseActivity implements WifiConfi
 	public void onWifiStateChanged(boolean ifWifiOpen) {}
 	
 	@Override
-	public void onClick(View Source) {
-		switch (Source.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.bt_back:
 			jump2ControlActivity();
 			break;
@@ -387,7 +386,7 @@ public class WifiControlActivity extends DialogBaseActivity implements WifiConfi
 				ThreadManager.getShortPool().execute(new Runnable() {
 					@Override
 					public void run() {
-						mWifimanager.startScan();
+						mWifiConfigManager.startScan();
 					}
 				});
 				

@@ -500,7 +500,7 @@ public class LedConfigEditFragment extends LedConfigBaseFragment implements Rese
                 public void onClick(View arg0) {
                     activity.dismissDialogSafe(dialog);
                     if (mConfigActivity != null) {
-                        mConfigActivity.mCallRemoveCheckPwd();
+                        mConfigActivity.callRemoveCheckPwd();
                     }
                 }
             });
