@@ -128,10 +128,7 @@ public class ApPasswordDialog extends GalnetiaBaseDialog implements View.OnClick
 			
 			@Override
 			protected char[] getAcceptedChars() {
-				char[] chars = new String(
-						"1234567890qwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM~!@#$%^&*()_+ {}[];'<>,.?:\"-/|=\\`")
-						.toCharArray();
-				return chars;
+				return "1234567890qwertyuiopasdfghjklzxcvbnmQWERTYUIOPASDFGHJKLZXCVBNM~!@#$%^&*()_+ {}[];'<>,.?:\"-/|=\\`".toCharArray();
 			}
 		});
 		
@@ -202,8 +199,8 @@ public class ApPasswordDialog extends GalnetiaBaseDialog implements View.OnClick
 		boolean result = false;
 		if (!checkMarshmallow()) {
 			// Reached only when checkMarshmallow is false. An empty password is allowed only for
-			// open APs (type 0); more than 32 chars is rejected.
-			if (mInfo.getSecurityType() == 0 || pwd.length() != 0) {
+			// open APs (SECURITY_NONE); more than 32 chars is rejected.
+			if (mInfo.getSecurityType() == ApInfo.SECURITY_NONE || pwd.length() != 0) {
 				if ( pwd.length() > 32 ) {
 					mEdtPassword.startAnimation(mShake);
 					UIUtils.showToastSafe(R.string.router_password_too_long, Toast.LENGTH_LONG);
@@ -239,19 +236,20 @@ public class ApPasswordDialog extends GalnetiaBaseDialog implements View.OnClick
 			break;
 		case R.id.cb_share:
 			if (isChecked) {
-				// Toggles between security types 4 and 1. The row holding this box is hidden in
-				// refresh.
-				mInfo.setSecurityType(4);
+				// Toggles between SECURITY_WEP_SHARE (4) and SECURITY_WEP_OPEN (1). The row holding
+				// this box is hidden in refresh.
+				mInfo.setSecurityType(ApInfo.SECURITY_WEP_SHARE);
 			} else {
-				mInfo.setSecurityType(1);
+				mInfo.setSecurityType(ApInfo.SECURITY_WEP_OPEN);
 			}
 			break;
 		case R.id.cb_hex:
 			if (isChecked) {
-				// Checked sets the WEP code to 0, unchecked to 1. This row is hidden as well.
-				mInfo.setWepPwdCode(0);
+				// Checked sets the WEP code to WEP_PASSWORD_HEX (0), unchecked to WEP_PASSWORD_ASCII
+				// (1). This row is hidden as well.
+				mInfo.setWepPwdCode(ApInfo.WEP_PASSWORD_HEX);
 			} else {
-				mInfo.setWepPwdCode(1);
+				mInfo.setWepPwdCode(ApInfo.WEP_PASSWORD_ASCII);
 			}
 			break;
 		default:

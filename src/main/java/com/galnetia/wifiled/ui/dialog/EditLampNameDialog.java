@@ -80,10 +80,9 @@ public class EditLampNameDialog extends Dialog implements View.OnClickListener, 
 			@Override
 			public void afterTextChanged(Editable s) {
 
-				String string = temp.toString();
 				// The limit is 30 bytes in the platform default charset, not 30 characters, so
 				// multi-byte text hits it sooner.
-				if (string.getBytes().length > 30) {
+				if (temp.toString().getBytes().length > LedInfo.MAX_LED_SSID_LENGTH) {
 					mName.startAnimation(mShake);
 					UIUtils.showToastSafe(R.string.set_ssid_too_long, Toast.LENGTH_LONG);
 					// Removes only the last character, so each edit that goes over the limit trims
@@ -183,12 +182,12 @@ public class EditLampNameDialog extends Dialog implements View.OnClickListener, 
 			@Override
 			public void run() {
 				LedManager ledManager = LedManager.getInstance();
-				boolean pand = ledManager.endConfig(mLedInfo);
+				boolean ended = ledManager.endConfig(mLedInfo);
 				long startTime = System.currentTimeMillis();
 				long endTime = System.currentTimeMillis();
-				while (!pand) {
+				while (!ended) {
 					if (endTime - startTime < 10 * 1000) {
-						pand = ledManager.endConfig(mLedInfo);
+						ended = ledManager.endConfig(mLedInfo);
 						endTime = System.currentTimeMillis();
 					} else {
 						break;

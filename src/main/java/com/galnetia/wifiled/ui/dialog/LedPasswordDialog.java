@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.galnetia.common.ui.dialog.GalnetiaBaseDialog;
 import com.galnetia.common.utils.UIUtils;
 import com.galnetia.wifiled.R;
+import com.galnetia.wifiled.bean.LedInfo;
 
 /**
  * 密码验证
@@ -84,10 +85,10 @@ public class LedPasswordDialog extends GalnetiaBaseDialog implements View.OnClic
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Limited to 32 characters; anything past index 32 is cut off in one step.
-				if (temp.length() > 32) {
+				if (temp.length() > LedInfo.MAX_LED_PWD_LENGTH) {
 					mEdtPassword.startAnimation(mShake);
 					UIUtils.showToastSafe(R.string.ed_max, Toast.LENGTH_LONG);
-					s.delete(32, temp.length());
+					s.delete(LedInfo.MAX_LED_PWD_LENGTH, temp.length());
 				}
 			}
 		});

@@ -63,7 +63,7 @@ public class AllLedsControlFragment extends LedControlBaseFragment implements On
 		mMainSwitch.setOnClickListener(this);
 		// 初始化progressTest
 		mProgressText = (TextView)rootView.findViewById(R.id.seekArcProgress);
-		initProgressText2();
+		initProgressText();
 		// 初始化进度条
 		mSeekArc = (SeekArc) rootView.findViewById(R.id.seekArc);
 		initSeekArc();
@@ -79,7 +79,7 @@ public class AllLedsControlFragment extends LedControlBaseFragment implements On
 		mRootView = frame;
 	}
 	
-	private void initProgressText2() {
+	private void initProgressText() {
 		mProgressText.setText(getString(R.string.progress_max));
 		mProgressText.setTextColor(UIUtils.getColor(R.color.progress_gray));
 	}
@@ -159,7 +159,7 @@ public class AllLedsControlFragment extends LedControlBaseFragment implements On
 				// LEDs that are not displayed or report -1 are left out of the average; for
 				// example 40 and 80 give 60.
 				if (mLedManager.isDisplayLed(info.getBssid())
-						&& info.getBrightness2() > -1) {
+						&& info.getBrightness2() > LedInfo.LED_BRIGHTNESS_INVALID) {
 					brightness += info.getBrightness2();
 					count++;
 				}
@@ -210,9 +210,9 @@ public class AllLedsControlFragment extends LedControlBaseFragment implements On
 		// Any positive brightness switches everything off; zero switches to full 100. A negative
 		// value is left unchanged.
 		if (mBrightness > 0) {// 关灯
-			mBrightness = 0;
+			mBrightness = LedInfo.LED_BRIGHTNESS_MIN;
 		} else if(mBrightness == 0) {// 开灯
-			mBrightness = 100;
+			mBrightness = LedInfo.LED_BRIGHTNESS_MAX;
 		}
 		onBrightnessChanged();
 		refresh();

@@ -31,6 +31,7 @@ import com.galnetia.common.utils.StringUtils;
 import com.galnetia.common.utils.UIUtils;
 import com.galnetia.common.utils.ViewUtils;
 import com.galnetia.wifiled.R;
+import com.galnetia.wifiled.bean.LedInfo;
 import com.galnetia.wifiled.manager.LedManager;
 import com.galnetia.wifiled.manager.GalnetiaBuildConfig;
 import com.galnetia.wifiled.manager.SpManager;
@@ -176,7 +177,7 @@ public class LedConfigEditFragment extends LedConfigBaseFragment implements Rese
                 // is exceeded, only the last character is removed; for example, 31 ASCII
                 // characters become 30.
                 String string = temp.toString();
-                if (string.getBytes().length > 30) {
+                if (string.getBytes().length > LedInfo.MAX_LED_SSID_LENGTH) {
                     mEtSsid.startAnimation(mShake);
                     UIUtils.showToastSafe(R.string.set_ssid_too_long, Toast.LENGTH_LONG);
                     s.delete(temp.length() - 1, temp.length());
@@ -202,10 +203,10 @@ public class LedConfigEditFragment extends LedConfigBaseFragment implements Rese
             public void afterTextChanged(Editable s) {
                 // The limit counts characters. Everything past index 32 is cut, so pasting 40
                 // characters keeps the first 32.
-                if (temp.length() > 32) {
+                if (temp.length() > LedInfo.MAX_LED_PWD_LENGTH) {
                     mEtPwdNew.startAnimation(mShake);
                     UIUtils.showToastSafe(R.string.ed_max, Toast.LENGTH_LONG);
-                    s.delete(32, temp.length());
+                    s.delete(LedInfo.MAX_LED_PWD_LENGTH, temp.length());
                 }
 
             }
@@ -217,7 +218,7 @@ public class LedConfigEditFragment extends LedConfigBaseFragment implements Rese
                 // On losing focus, a password shorter than 8 characters only shakes the field and
                 // shows a toast. The text is kept, and the result does not block applySetting().
                 if (!hasFocus) {
-                    if (mEtPwdNew.getText().toString().length() < 8) {
+                    if (mEtPwdNew.getText().toString().length() < LedInfo.Min_LED_PWD_LENGTH) {
                         mEtPwdNew.startAnimation(mShake);
                         UIUtils.showToastSafe(R.string.format_pwd, Toast.LENGTH_LONG);
                     }
@@ -336,7 +337,7 @@ public class LedConfigEditFragment extends LedConfigBaseFragment implements Rese
                 mIsInit = false;
                 mTvMac.setText(getString(R.string.config_MAC) + "  " + mInfo.getBssid());
                 mTvIp.setText(getString(R.string.config_ip) + "  " + mInfo.getStaticWanIp());
-                mWsSave.setChecked(mInfo.getSaveState() == 1 ? true : false);
+                mWsSave.setChecked(mInfo.getSaveState() == 1);
 
                 mEtSsid.setText(mInfo.getSsid());
                 // These are copies of the device values taken when the fields were filled, used by
@@ -395,8 +396,7 @@ public class LedConfigEditFragment extends LedConfigBaseFragment implements Rese
                     UIUtils.showToastSafe(getString(R.string.new_pwd), Toast.LENGTH_LONG);
                 } else {
                     flag = true;
-                    String newPwd = mEtPwdNew.getText().toString().trim();
-                    mPwd = newPwd;
+                    mPwd = mEtPwdNew.getText().toString().trim();
                 }
             }
         }
@@ -497,7 +497,7 @@ public class LedConfigEditFragment extends LedConfigBaseFragment implements Rese
             // not overlap.
             dialog.setOkListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     activity.dismissDialogSafe(dialog);
                     if (mConfigActivity != null) {
                         mConfigActivity.callRemoveCheckPwd();
@@ -507,7 +507,7 @@ public class LedConfigEditFragment extends LedConfigBaseFragment implements Rese
             dialog.setCancelListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     activity.dismissDialogSafe(dialog);
                 }
             });
@@ -598,7 +598,7 @@ public class LedConfigEditFragment extends LedConfigBaseFragment implements Rese
         confirmDialog.setOkListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 confirmDialog.dismiss();
                 showChooserFileDialog();
             }

@@ -70,10 +70,10 @@ public class LedConfigNomalFragment extends LedConfigBaseFragment {
         mPwdLayout = (LinearLayout) mRootView.findViewById(R.id.ll_pwd);
         mBtnRemove = (Button) mRootView.findViewById(R.id.btn_remove);
         mTSave = (TextView) mRootView.findViewById(R.id.tv_save);
-        LinearLayout.LayoutParams mParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams ssidParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Gives the SSID text a 10 px left margin.
-        mParam.leftMargin = 10;
-        mTvSsid.setLayoutParams(mParam);
+        ssidParams.leftMargin = 10;
+        mTvSsid.setLayoutParams(ssidParams);
         mTSave.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 
             @SuppressWarnings("deprecation")

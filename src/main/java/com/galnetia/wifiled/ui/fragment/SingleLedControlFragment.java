@@ -100,15 +100,15 @@ public class SingleLedControlFragment extends LedControlBaseFragment{
 	private void refresh(){				
 		if (mDataList != null) {
 			List<LedInfo> data = mAdapter.getData();
-			List<LedInfo> cPdata = new ArrayList<LedInfo>(data);
-			for (int i = 0; i < cPdata.size(); i++) {
-				if (mLedManager.isDisplayLed(cPdata.get(i).getBssid()) == false) {
-					data.remove(cPdata.get(i));
+			List<LedInfo> dataCopy = new ArrayList<LedInfo>(data);
+			for (int i = 0; i < dataCopy.size(); i++) {
+				if (!mLedManager.isDisplayLed(dataCopy.get(i).getBssid())) {
+					data.remove(dataCopy.get(i));
 				}
 			}
 			// While loading, the empty-state panel stays hidden; the list's visibility is left
 			// unchanged.
-			if(mIsLoading == true){
+			if(mIsLoading){
 				mNoContentLayout.setVisibility(View.GONE);
 			}else{
 				// Emptiness is judged on mDataList, which the adapter was built with, so it

@@ -133,10 +133,10 @@ public class LedListHolder extends GalnetiaBaseHolder<LedInfo> implements View.O
 		// to 100. The final else is never reached.
 		int brightness = getBrightness();// 获取亮度值
 		if (brightness > 3) {
-			brightness = 0;
+			brightness = LedInfo.LED_BRIGHTNESS_MIN;
 			setBrightness(brightness);
 		} else if (brightness <= 3) {
-			brightness = 100;
+			brightness = LedInfo.LED_BRIGHTNESS_MAX;
 			setBrightness(brightness);
 		} else {
 			return;
@@ -175,7 +175,7 @@ public class LedListHolder extends GalnetiaBaseHolder<LedInfo> implements View.O
 	 * 
 	 */
 	public int getBrightness() {
-		return getData() != null ? getData().getBrightness1() : -1;
+		return getData() != null ? getData().getBrightness1() : LedInfo.LED_BRIGHTNESS_INVALID;
 	}
 
 	/**
@@ -187,9 +187,9 @@ public class LedListHolder extends GalnetiaBaseHolder<LedInfo> implements View.O
 	public void setBrightness(int brightness) {
 		// Brightness is not written when the stored value is -1, so an unusable LED stays marked
 		// as unusable.
-		if (getData() != null && getData().getBrightness1() != -1) {
+		if (getData() != null && getData().getBrightness1() != LedInfo.LED_BRIGHTNESS_INVALID) {
 			getData().setBrightness1(brightness);
-			if (brightness >= 0 && brightness <= 100) {
+			if (brightness >= LedInfo.LED_BRIGHTNESS_MIN && brightness <= LedInfo.LED_BRIGHTNESS_MAX) {
 				// The bright icon is chosen only if the seek bar already reads above 3 as well, so
 				// this checks the bar's old position, not only the new value.
 				if (brightness > 3 && mSbControl.getProgress() > 3) {

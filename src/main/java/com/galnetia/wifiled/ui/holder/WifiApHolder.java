@@ -55,12 +55,12 @@ public class WifiApHolder extends GalnetiaBaseHolder<ApInfo> {
 	protected void refreshView() {
 		ApInfo apInfo = getData();
 		int apLevel = apInfo.getLevel();
-		// Security type 0 selects the open icons, and any other value selects the lock icons.
-		// Level 0 and WIFI_LEVEL_MAX (3) have their own icons, and every other value uses the
-		// medium icon.
-		if (apInfo.getSecurityType() != 0) {
+		// Security type SECURITY_NONE (0) selects the open icons, and any other value selects the
+		// lock icons. WIFI_LEVEL_MIN (0) and WIFI_LEVEL_MAX (3) have their own icons, and every
+		// other value uses the medium icon.
+		if (apInfo.getSecurityType() != ApInfo.SECURITY_NONE) {
 			switch (apLevel) {
-			case 0:
+			case WIFI_LEVEL_MIN:
 				mIvWifi.setImageResource(R.drawable.wifi_lock_min);
 				break;
 			case WIFI_LEVEL_MAX:
@@ -72,7 +72,7 @@ public class WifiApHolder extends GalnetiaBaseHolder<ApInfo> {
 			}
 		} else {
 			switch (apLevel) {
-			case 0:
+			case WIFI_LEVEL_MIN:
 				mIvWifi.setImageResource(R.drawable.wifi_open_min);
 				break;
 			case WIFI_LEVEL_MAX:
@@ -83,11 +83,10 @@ public class WifiApHolder extends GalnetiaBaseHolder<ApInfo> {
 				break;
 			}
 		}
-		// Despite its name, this holds the BSSID of the centre AP. The row is highlighted only
-		// when that BSSID is non-empty and matches this AP.
-		String saveFirmwareVersion = CenterApManager.getInstance().getBSSID();
-		if (!StringUtils.isEmpty(saveFirmwareVersion)) {
-			if (StringUtils.isEquals(saveFirmwareVersion, apInfo.getBssid())) {
+		// The row is highlighted only when the centre AP's BSSID is non-empty and matches this AP.
+		String centerApBssid = CenterApManager.getInstance().getBSSID();
+		if (!StringUtils.isEmpty(centerApBssid)) {
+			if (StringUtils.isEquals(centerApBssid, apInfo.getBssid())) {
 				mTvSsid.setTextColor(Color.parseColor("#00c6d7"));
 			} else {
 				mTvSsid.setTextColor(Color.parseColor("#747678"));

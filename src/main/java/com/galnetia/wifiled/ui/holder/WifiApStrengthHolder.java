@@ -58,12 +58,12 @@ public class WifiApStrengthHolder extends GalnetiaBaseHolder<ApInfo> {
 	protected void refreshView() {
 		ApInfo apInfo = getData();
 		int apLevel = apInfo.getLevel();
-		// Security type 0 selects the open icons, and any other value selects the lock icons.
-		// Level 0 and WIFI_LEVEL_MAX (3) have their own icons, and every other value uses the
-		// medium icon.
-		if (apInfo.getSecurityType() != 0) {
+		// Security type SECURITY_NONE (0) selects the open icons, and any other value selects the
+		// lock icons. WIFI_LEVEL_MIN (0) and WIFI_LEVEL_MAX (3) have their own icons, and every
+		// other value uses the medium icon.
+		if (apInfo.getSecurityType() != ApInfo.SECURITY_NONE) {
 			switch (apLevel) {
-			case 0:
+			case WIFI_LEVEL_MIN:
 				mIvWifi.setImageResource(R.drawable.wifi_lock_min);
 				break;
 			case WIFI_LEVEL_MAX:
@@ -75,7 +75,7 @@ public class WifiApStrengthHolder extends GalnetiaBaseHolder<ApInfo> {
 			}
 		} else {
 			switch (apLevel) {
-			case 0:
+			case WIFI_LEVEL_MIN:
 				mIvWifi.setImageResource(R.drawable.wifi_open_min);
 				break;
 			case WIFI_LEVEL_MAX:
@@ -86,12 +86,11 @@ public class WifiApStrengthHolder extends GalnetiaBaseHolder<ApInfo> {
 				break;
 			}
 		}
-		// Despite its name, this holds the BSSID of the centre AP. Only a non-empty match with
-		// this AP gets the highlight colour and an "open" icon; every other case gets a "close"
-		// icon.
-		String saveFirmwareVersion = CenterApManager.getInstance().getBSSID();
-		if (!StringUtils.isEmpty(saveFirmwareVersion)) {
-			if (StringUtils.isEquals(saveFirmwareVersion, apInfo.getBssid())) {
+		// Only a non-empty centre AP BSSID that matches this AP gets the highlight colour and an
+		// "open" icon; every other case gets a "close" icon.
+		String centerApBssid = CenterApManager.getInstance().getBSSID();
+		if (!StringUtils.isEmpty(centerApBssid)) {
+			if (StringUtils.isEquals(centerApBssid, apInfo.getBssid())) {
 				mTvSsid.setTextColor(Color.parseColor("#00c6d7"));
 				// LedManager.isGalnetiaAP picks the bulb icons over the wifi icons for the same
 				// BSSID.

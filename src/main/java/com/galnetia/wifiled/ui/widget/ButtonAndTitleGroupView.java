@@ -34,11 +34,9 @@ public class ButtonAndTitleGroupView extends LinearLayout {
 		mTitle = (TextView) mBaseView.findViewById(R.id.rl_title);
 		mIcon = (ImageView) mBaseView.findViewById(R.id.rl_icon);
 		
-		// Attributes are read by index, so 0 to 3 follow the order of the ButtonAndTitleGroupView
-		// styleable: title, icon, text size, icon left margin.
-		String title = mTypedArray.getString(0);
-		int icon = mTypedArray.getResourceId(1, 0); 
-		float size = mTypedArray.getDimension(2, 0); 
+		String title = mTypedArray.getString(R.styleable.ButtonAndTitleGroupView_btTitle);
+		int icon = mTypedArray.getResourceId(R.styleable.ButtonAndTitleGroupView_btIcon, 0); 
+		float size = mTypedArray.getDimension(R.styleable.ButtonAndTitleGroupView_btTextSize, 0); 
 		
 		if (size > 0) {
 			mTitle.setTextSize(UIUtils.px2dip((int) size));
@@ -46,7 +44,7 @@ public class ButtonAndTitleGroupView extends LinearLayout {
 		
 		// A default of -1 marks the attribute as absent, so an explicit margin of 0 is still
 		// applied.
-		float titleleftpadding = mTypedArray.getDimension(3, -1); 
+		float titleleftpadding = mTypedArray.getDimension(R.styleable.ButtonAndTitleGroupView_btTitleLeftPadding, -1); 
 		if (titleleftpadding > -1) {
 			LayoutParams layoutParams = (LayoutParams) mIcon.getLayoutParams();
 			layoutParams.setMargins((int)titleleftpadding, 0, 0, 0);

@@ -92,17 +92,17 @@ public class FirmwareUpgradeStateView extends View {
 		}
 	}
 
-	public void setUpgradeState(UpgradeState UpgradeState) {
+	public void setUpgradeState(UpgradeState state) {
 		// Download and Updating restart the rotation from 0; every other state cancels the pending
 		// tick so the spinner stops.
-		if (UpgradeState.Download == UpgradeState || UpgradeState.Updating == UpgradeState) {
+		if (UpgradeState.Download == state || UpgradeState.Updating == state) {
 			mDegrees = 0;
 			sendMessage();
 		} else if (null != mHandler) {
 			mHandler.removeMessages(LOADINGMAKE);
 		}
 
-		mUpgradeState = UpgradeState;
+		mUpgradeState = state;
 		invalidate();
 	}
 

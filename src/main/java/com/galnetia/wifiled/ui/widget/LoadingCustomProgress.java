@@ -306,14 +306,14 @@ public class LoadingCustomProgress extends View {
         // Linear interpolation, rounded; e.g. start 20, target 60, half the duration gone: 20 + 40
         // * 0.5 = 40.
         mCurrentProgress = (int) (mStartProgress + (mProgress - mStartProgress) * percent + 0.5f);
-        int ret = right - left;
+        int progressWidth = right - left;
         // Maps progress onto the available width; e.g. 40 of 100 across 300 px gives 120 px. A max
         // of 0 divides by zero here.
-        ret = (int) (mCurrentProgress * ret / (float) mMaxProgress + 0.5f);
+        progressWidth = (int) (mCurrentProgress * progressWidth / (float) mMaxProgress + 0.5f);
 
         Bitmap cutBitmap = createBitmapByTime();
         Drawable drawable = tileify(cutBitmap);
-        drawable.setBounds(left, top, left + ret, bottom);
+        drawable.setBounds(left, top, left + progressWidth, bottom);
         drawable.draw(canvas);
     }
 

@@ -11,8 +11,8 @@ import com.galnetia.wifiled.R;
 
 public class ShaderTextView extends TextView {
 	private boolean mNeedShader = false;
-	private int color1;
-	private int color2;
+	private int mShaderColor;
+	private int mNormalColor;
 	private int initPadingLeft;
 
 	public ShaderTextView(Context context) {
@@ -26,10 +26,10 @@ public class ShaderTextView extends TextView {
 	}
 
 	private void init() {
-		// color1 is used while shading is on, color2 (white) while it is off; the colour is
-		// applied again on every draw.
-		color1 = getResources().getColor(R.color.color6);
-		color2 = getResources().getColor(R.color.white);
+		// mShaderColor is used while shading is on, mNormalColor (white) while it is off; the
+		// colour is applied again on every draw.
+		mShaderColor = getResources().getColor(R.color.color6);
+		mNormalColor = getResources().getColor(R.color.white);
 		mNeedShader = false;
 	}
 
@@ -42,10 +42,10 @@ public class ShaderTextView extends TextView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if (mNeedShader) {
-			setTextColor(color1);
+			setTextColor(mShaderColor);
 
 		}else {
-			setTextColor(color2);
+			setTextColor(mNormalColor);
 		}
 
 		setBoundImageWidth(canvas);

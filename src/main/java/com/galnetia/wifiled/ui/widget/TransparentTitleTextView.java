@@ -16,11 +16,10 @@ public class TransparentTitleTextView extends Button {
     @SuppressLint("Recycle")
     public TransparentTitleTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Colours are read by index: index 1 is the normal colour and index 0 the pressed one;
-        // both default to 0 when absent.
+        // Both colours default to 0 when absent.
         TypedArray a=context.obtainStyledAttributes(attrs, R.styleable.TransparentTitleTextView);
-        mNormalColor = a.getColor(1, 0);
-        mPressColor = a.getColor(0, 0);
+        mNormalColor = a.getColor(R.styleable.TransparentTitleTextView_normalColor, 0);
+        mPressColor = a.getColor(R.styleable.TransparentTitleTextView_pressColor, 0);
         setTextColor(mNormalColor);
         a.recycle();
     }
