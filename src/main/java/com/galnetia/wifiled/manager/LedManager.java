@@ -148,16 +148,14 @@ public class LedManager
         
         String sendWanIp=null;
         String connectBssid=mWifiConfigManager.getBssid();
-        List<LedInfo> copy;
         synchronized(mLedList)
         {
-            copy = new ArrayList<LedInfo>(mLedList);
-        }
-        for(LedInfo ledInfo:copy){
-            if(StringUtils.isEquals(connectBssid,ledInfo.getBssid()) 
-                    && !StringUtils.isEquals(info.getBssid(),ledInfo.getBssid())){
-                sendWanIp=ledInfo.getStaticWanIp();
-                break;
+            for(LedInfo ledInfo:mLedList){
+                if(StringUtils.isEquals(connectBssid,ledInfo.getBssid()) 
+                        && !StringUtils.isEquals(info.getBssid(),ledInfo.getBssid())){
+                    sendWanIp=ledInfo.getStaticWanIp();
+                    break;
+                }
             }
         }
         //如果搜索到同路器连接设备，则转发ip 否则直接采用直连方式；
