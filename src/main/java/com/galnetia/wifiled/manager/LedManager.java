@@ -176,8 +176,7 @@ public class LedManager
     {
         SeniorDiscoverDeviceProtocol protocol = new SeniorDiscoverDeviceProtocol();
         String ip = IpUtils.ip2String(mWifiConfigManager.getDhcpInfo().ipAddress);
-        String broadcastIp = GalnetiaBuildConfig.BROADCAST_ADDRESS;
-        initRequestIp(protocol, ip, broadcastIp);
+        initRequestIp(protocol, ip, GalnetiaBuildConfig.BROADCAST_ADDRESS);
         protocol.setSendCount(count);
         return protocol.send()?protocol.getLedList():null;
     }
@@ -258,8 +257,7 @@ public class LedManager
     {
         CancelCurrentConfigProtocol2 protocol = new CancelCurrentConfigProtocol2();
         String ip = IpUtils.ip2String(mWifiConfigManager.getDhcpInfo().ipAddress);
-        String broadcastIp = GalnetiaBuildConfig.BROADCAST_ADDRESS;
-        initRequestIp(protocol, ip, broadcastIp);
+        initRequestIp(protocol, ip, GalnetiaBuildConfig.BROADCAST_ADDRESS);
         protocol.setSendBroadcast(true);
         return protocol.send();
     }
@@ -268,8 +266,7 @@ public class LedManager
     {
         DiscoverDeviceProtocol protocol = new DiscoverDeviceProtocol();
         String ip = IpUtils.ip2String(mWifiConfigManager.getDhcpInfo().ipAddress);
-        String broadcastIp = GalnetiaBuildConfig.BROADCAST_ADDRESS;
-        initRequestIp(protocol, ip, broadcastIp);
+        initRequestIp(protocol, ip, GalnetiaBuildConfig.BROADCAST_ADDRESS);
         protocol.setSendCount(count);
         return protocol.send()?protocol.getIpList():null;
     }

@@ -231,9 +231,8 @@ public class MulticastSocketManager {
 		if(content.length<=16){
 			result =  encrypt(content,key);
 		} else {
-			int i = 16;
-			byte firstBlock[] = new byte[i];
-			System.arraycopy(content, 0, firstBlock, 0, i);
+			byte firstBlock[] = new byte[16];
+			System.arraycopy(content, 0, firstBlock, 0, 16);
 			
 			int restLength = content.length - 16;
 			byte secondBlock[] = new byte[16];
